@@ -1,0 +1,59 @@
+package com.altenor.mobile.mall.request.item;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.RequestNumber;
+import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
+import com.altenor.mobile.mall.request.util.ParserUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+
+public class UserLoginRequest extends SofaRequest<MemberInfoEntity> {
+
+    public UserLoginRequest(String mobile, String password, String token, SofaResponseListener<MemberInfoEntity> listener) {
+        super(Request.Method.GET, listener);
+        requestParams.put("mobile", mobile);
+        requestParams.put("password", password);
+        requestParams.put("token", token);
+    }
+
+    @Override
+    protected Response<MemberInfoEntity> parseNetworkResponse(NetworkResponse response) {
+        String jsonString = "";
+        try {
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (UnsupportedEncodingException e) {
+            jsonString = new String(response.data);
+        }
+        Response<MemberInfoEntity> response1 = null;
+        try {
+            MemberInfoEntity results = ParserUtils.parseMemberInfo(jsonString);
+            response1 = Response.success(results, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (JSONException e) {
+            response1 = Response.error(new ParseError(e));
+        }
+        return response1;
+    }
+
+    @Override
+    protected String getServerUrl() {
+        return RequestNumber.CRM_USER_LOGIN.url();
+    }
+
+    @Override
+    protected String getMethodName() {
+        return "com.sofagou.crm.user.login";
+    }
+
+    @Override
+    protected int getInterNumber() {
+        return RequestNumber.CRM_USER_LOGIN.number();
+    }
+
+}
