@@ -545,7 +545,14 @@ public class BusinessRequest {
             // device user agent string is passed to either stack, so every request from this queue
             // carries it.
             if (Build.VERSION.SDK_INT >= 9) {
-                stack = new HurlStack(userAgent);
+                stack = new HurlStack() {
+                    @Override
+                    protected java.net.HttpURLConnection createConnection(java.net.URL url) throws java.io.IOException {
+                        java.net.HttpURLConnection connection = super.createConnection(url);
+                        connection.setRequestProperty("User-Agent", userAgent);
+                        return connection;
+                    }
+                };
             } else {
                 stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
             }
