@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity{
 			//分类商品列表
 			Intent intent = new Intent(this, CategoryProductsActivity.class);
 			intent.putExtra("categoryName", topData.getTitle());
-			intent.putExtra("categoryId", topData.getFromId());
+			intent.putExtra("categoryId", (int) topData.getFromId());
 			startActivity(intent);
 		} else if(topData.getItemType() == 7){
 			//U币
