@@ -108,15 +108,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         initParameter();
         initView();
         initListener();
-        // When logged out, no data loads and no update receiver is created. The registerReceiver
-        // null check depends on this.
+        // When logged out, no data loads; the update receiver is needed either way, since onRestart
+        // loads the data once the user has logged in.
         if (!UserInfo.getInstance().isLogin()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         }else{
             initData();
-            initReceiver();
         }
+        initReceiver();
 
     }
 
@@ -325,7 +325,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * 注册广播接收器
      */
     private void registerReceiver() {
-        // 未登录时接收器尚未创建
         if(!registered && updateReceiver != null){
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.altenor.tv.mall.APP_NO_NEW");
@@ -551,11 +550,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     // 设置用户U币
                     setScore(ToolUtils.formatDouble(response.getUbitTotal() / 100f));
                     vipLevelDateView.setText(getResources().getString(R.string.user_level_valid_date, ToolUtils.formatDate(response.getAccountExpiryDate())));
-                    uBitFrozenView.setText(getResources().getString(R.string.user_ubit_frozen, response.getUbitFrozen()));
-                    // getUbitAvailable()/100 uses whole-number division if the getter returns an
-                    // integer type, so 199 would show as 1. The frozen amount on the line above is
-                    // shown without any scaling.
-                    uBitDateView.setText(getString(R.string.user_ubit_valid_date, response.getUbitAvailable()/100, ToolUtils.formatDate(response.getUbitExpiryDate())));
+                    uBitFrozenView.setText(getResources().getString(R.string.user_ubit_frozen, ToolUtils.formatInt(response.getUbitFrozen() / 100f)));
+                    // U-bit amounts come in hundredths, scaled and rounded like the total above
+                    uBitDateView.setText(getString(R.string.user_ubit_valid_date, ToolUtils.formatInt(response.getUbitAvailable() / 100f), ToolUtils.formatDate(response.getUbitExpiryDate())));
                 } else {
                     setScore(0.0d);
                 }

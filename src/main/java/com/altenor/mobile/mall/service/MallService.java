@@ -98,12 +98,12 @@ public class MallService extends Service {
                     AppLoader.getInstance().download(mContext, otaEntity.getUrl(), otaEntity.getLength(), otaEntity.getMd5(), getApkPath(), otaEntity.getDescription(), downloadingListener);
                 } else if ("204".equals(otaEntity.getStatus())) {
                     //UpToDate
-                    AppDebug.e(TAG, "undefined status: " + otaEntity.getStatus());
                     Intent intent1 = new Intent(ACTION_APP_CHECK);
                     intent1.putExtra(ACTION_APP_CHECK, VALUE_NO_NEW);
                     mContext.sendBroadcast(intent1);
                     stopSelf();
                 } else {
+                    AppDebug.e(TAG, "undefined status: " + otaEntity.getStatus());
                     stopSelf();
                 }
             }
