@@ -68,7 +68,9 @@ final class Mall {
     final List<Object> priceReports = new ArrayList<>(), stockReports = new ArrayList<>();
     final Random random = new Random();
     final double ubitRate;
-    int latestCode, nextUid = 10001, nextAddress = 1, nextOrder = 1;
+    boolean jdPriceDown;
+    int priceDelay;
+    int latestCode, nextUid = 10001, nextAddress = 1, nextOrder = 1, payCallbacks;
     String latestName;
 
     Mall() {
@@ -272,7 +274,8 @@ final class Mall {
         List<Object> list = new ArrayList<>();
         for (JsonObject t : cat.topics) {
             if (t.get("type").getAsInt() == type) {
-                List<Catalog.Product> ps = cat.topicProducts(t, -1);
+                // a home topic row carries the first page of its products; "more" pages on from there
+                List<Catalog.Product> all = cat.topicProducts(t, -1), ps = all.subList(0, Math.min(PAGE_SIZE, all.size()));
                 list.add(obj("pId", t.get("id").getAsInt(), "pName", t.get("name").getAsString(),
                         "icon", Catalog.IMG + "icon.png", "pList", map(ps, p -> cat.view(p, ps.indexOf(p), -1))));
             }
@@ -339,6 +342,11 @@ final class Mall {
     }
 
     private Object prices(BackendServer.Req r) {
+        try {
+            Thread.sleep(priceDelay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         int province = province(r);
         List<Object> list = new ArrayList<>();
         for (String id : String.valueOf(r.s("skuIds")).split(",")) {
@@ -420,10 +428,11 @@ final class Mall {
                 list.add(p);
             }
         }
-        Map<String, Object> pg = page(list, r.i("pi", 1), PAGE_SIZE, p -> obj("id", p.id, "docId", list.indexOf(p) + 1,
+        // the search service pages by 8
+        Map<String, Object> pg = page(list, r.i("pi", 1), 8, p -> obj("id", p.id, "docId", list.indexOf(p) + 1,
                 "name", p.name, "adsWord", p.ads == null ? "" : p.ads, "catelogoryId", p.cid, "imgPath", p.imgUrl(),
                 "marketPrice", p.market, "fromPartner", String.valueOf(p.store)));
-        return ok("wd", r.s("wd"), "currentPage", pg.get("page"), "pages", pg.get("totalPage"), "pageSize", PAGE_SIZE,
+        return ok("wd", r.s("wd"), "currentPage", pg.get("page"), "pages", pg.get("totalPage"), "pageSize", 8,
                 "totalCount", list.size(), "useTime", System.currentTimeMillis() - start, "skuInfoList", pg.get("pageData"));
     }
 
@@ -431,7 +440,7 @@ final class Mall {
 
     Object jd(BackendServer.Req r, String method) {
         Catalog.Product p = product(String.valueOf(r.s("sku_id", "skuId")));
-        if (p == null || !p.synchro) {
+        if (p == null || !p.synchro || jdPriceDown && method.equals("jingdong.ware.price.get")) {
             return obj("error_response", obj("code", "10400", "zh_desc", "商品不存在", "en_desc", "no such sku"));
         }
         if (method.equals("jingdong.ware.price.get")) {
@@ -601,10 +610,11 @@ final class Mall {
         return a.provinceName + a.cityName + a.areaName + a.address;
     }
 
+    /** "address" is the whole address, region first, as the app shows it; the editor strips the region off. */
     private Map<String, Object> address(Address a) {
         return obj("addressId", a.addressId, "receiver", a.receiver, "phone", a.phone, "provinceId", a.provinceId,
                 "provinceName", a.provinceName, "cityId", a.cityId, "cityName", a.cityName, "areaId", a.areaId,
-                "areaName", a.areaName, "address", a.address, "zipCode", a.zipCode, "isDefault", a.isDefault);
+                "areaName", a.areaName, "address", fullAddress(a), "zipCode", a.zipCode, "isDefault", a.isDefault);
     }
 
     private List<Address> addressesOf(String uid) {
@@ -900,6 +910,7 @@ final class Mall {
 
     Object payCallback(BackendServer.Req r) {
         // the body is encrypted with a key the stand-in does not have: it can only say "still waiting"
+        payCallbacks++;
         return fail(3, "支付结果确认中", "webUrl", "");
     }
 }

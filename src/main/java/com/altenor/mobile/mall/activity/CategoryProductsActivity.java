@@ -207,6 +207,7 @@ public class CategoryProductsActivity extends BaseActivity {
                         // shows twice.
                         mProductsList.addAll(productViewList);
                         mListAdapter.notifyDataSetChanged();
+                        mGridAdapter.notifyDataSetChanged();
 
                         // request prices only for products not priced yet
                         String ids = "";
@@ -238,6 +239,7 @@ public class CategoryProductsActivity extends BaseActivity {
                                             }
 
                                             mListAdapter.notifyDataSetChanged();
+                                            mGridAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -278,8 +280,8 @@ public class CategoryProductsActivity extends BaseActivity {
                 }
             }
         };
-        // Same as the list listener, except it ends the grid footer and refreshes the grid
-        // adapter. Both listeners append to the same mProductsList.
+        // Same as the list listener, except it ends the grid footer. Both listeners append to
+        // the same mProductsList.
         mGridCategoryListener = new SofaRequest.SofaResponseListener<PageEntity<ProductView>>() {
             @Override
             public void onResponse(PageEntity<ProductView> response) {
@@ -302,6 +304,7 @@ public class CategoryProductsActivity extends BaseActivity {
                         // Both adapters read mProductsList, so data added here also shows in the
                         // list once the list is displayed again.
                         mGridAdapter.notifyDataSetChanged();
+                        mListAdapter.notifyDataSetChanged();
 
                         // request prices only for products not priced yet
                         String ids = "";
@@ -326,6 +329,7 @@ public class CategoryProductsActivity extends BaseActivity {
                                             }
 
                                             mGridAdapter.notifyDataSetChanged();
+                                            mListAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -918,6 +922,7 @@ public class CategoryProductsActivity extends BaseActivity {
                 //设置为不可见
                 discountView.setVisibility(INVISIBLE);
             } else {
+                discountView.setVisibility(VISIBLE);
                 discountView.setText(getString(R.string.product_discount, dis));
             }
         }

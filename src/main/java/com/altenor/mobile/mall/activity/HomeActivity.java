@@ -284,9 +284,8 @@ public class HomeActivity extends BaseActivity {
             }
         };
         // Builds the "recommend" row from the phonehome layout. Only items of type 1, which are
-        // products, are turned into ProductView entries. Each successful reply adds a new
-        // TopicItem, so every refresh appends another recommend row below the earlier ones. A null
-        // page list would throw in the for-each.
+        // products, are turned into ProductView entries. Each successful reply replaces the row
+        // with a new TopicItem. A null page list would throw in the for-each.
         mRecommendListener = new SofaRequest.SofaResponseListener<PageEntity<LayoutViewItem>>() {
 
             @Override
@@ -320,6 +319,7 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity.TopicItem item = new HomeActivity.TopicItem(mContext);
                     // Type 0 makes the row's "more" link open RecommendProductsActivity.
                     item.setItemData(0, recommend);
+                    mRecommendLayout.removeAllViews();
                     mRecommendLayout.addView(item);
                 }
             }
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseActivity {
         } else if (item.getItemType() == 3) {
             Intent intent = new Intent(HomeActivity.this, CategoryProductsActivity.class);
             intent.putExtra("categoryName", item.getTitle());
-            intent.putExtra("categoryId", item.getFromId());
+            intent.putExtra("categoryId", (int) item.getFromId());
             startActivity(intent);
         //U币详情列表
         } else if (item.getItemType() == 7) {
@@ -685,8 +685,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         private void setItemData(final int type, final PhoneTopicInfo topicInfo) {
-            // Adds to the list and does not replace it. Calling setItemData twice on the same item
-            // collects the products of both calls.
+            // Replaces the list, since a reused item is set again for another topic.
+            productsList.clear();
             productsList.addAll(topicInfo.getpList());
             titleText.setText(topicInfo.getpName());
 
@@ -711,8 +711,7 @@ public class HomeActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (type == 0) {
                         Intent intent = new Intent(HomeActivity.this, RecommendProductsActivity.class);
-                        // The "more" screens get the accumulated productsList, not only
-                        // topicInfo's current list.
+                        // The "more" screens get this row's products.
                         intent.putParcelableArrayListExtra("layoutViewList", productsList);
                         startActivity(intent);
                     } else if (type == 1) {

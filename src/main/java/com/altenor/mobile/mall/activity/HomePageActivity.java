@@ -676,7 +676,7 @@ public class HomePageActivity extends BaseActivity {
         } else if (item.getItemType() == 3) {
             Intent intent = new Intent(mContext, CategoryProductsActivity.class);
             intent.putExtra("categoryName", item.getTitle());
-            intent.putExtra("categoryId", item.getFromId());
+            intent.putExtra("categoryId", (int) item.getFromId());
             startActivity(intent);
         } else if (item.getItemType() == 7) {
             Intent intent = new Intent(mContext, UBitActivity.class);
@@ -752,6 +752,7 @@ public class HomePageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mBusinessRequest.cancel(TAG);
     }
 
     /**
@@ -1108,9 +1109,9 @@ public class HomePageActivity extends BaseActivity {
         public int getItemCount() {
             int count;
             // The second bar and the recommend cells are counted only once productViewList holds
-            // more than index + 2 products. Until then the count is header + first bar + list
-            // size, plus the footer when shown.
-            if (productViewList.size() > index + 2) {
+            // more than the index selection products. Until then the count is header + first bar +
+            // list size, plus the footer when shown.
+            if (productViewList.size() > index) {
                 count = productViewList.size() + 3 + (hasFooter ? 1 : 0);
             } else {
                 count = productViewList.size() + 2 + (hasFooter ? 1 : 0);

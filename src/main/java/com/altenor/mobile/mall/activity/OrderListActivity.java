@@ -114,11 +114,11 @@ public class OrderListActivity extends BaseActivity {
     //请求订单信息
     private void initData() {
         mLoading.show();
-        // Dismissing the loading dialog, whether by the user or by a reply, cancels every request
-        // tagged with TAG. It then offers a tap to reload.
-        mLoading.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Backing out of the loading dialog cancels every request tagged with TAG. It then offers a
+        // tap to reload.
+        mLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 mBusinessRequest.cancel(TAG);
                 mProgressTextView.setText(R.string.click_to_reload);
             }
@@ -332,6 +332,8 @@ public class OrderListActivity extends BaseActivity {
                     mLoading.show();
                     mBusinessRequest.requestOrderList(ORDER_TYPE_MALL, orderPage, orderInfoListener).setTag(TAG);
                 }
+                mProgressTextView.setVisibility(mMallOrderList.isEmpty() ? View.VISIBLE : View.GONE);
+                mPullToRefresh.setVisibility(mMallOrderList.isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
         //变更数据源为UBit
@@ -349,6 +351,8 @@ public class OrderListActivity extends BaseActivity {
                     mLoading.show();
                     mBusinessRequest.requestOrderList(ORDER_TYPE_UBIT, uBitOrderPage, uBitOrderInfoListener).setTag(TAG);
                 }
+                mProgressTextView.setVisibility(mUBitOrderList.isEmpty() ? View.VISIBLE : View.GONE);
+                mPullToRefresh.setVisibility(mUBitOrderList.isEmpty() ? View.GONE : View.VISIBLE);
 
             }
         });
@@ -364,11 +368,9 @@ public class OrderListActivity extends BaseActivity {
 
         if (requestCode == REQUEST_CODE_ORDER_STATUS && resultCode == RESULT_OK) {
             int position = data.getIntExtra("position", -1);
-            // The child index is the adapter position minus the first visible position plus one,
-            // so the row found is one slot below the plain offset. Example: position 5 with first
-            // visible 3 reads child 3. When the row is scrolled off screen, the lookup yields null
-            // and nothing is updated here.
-            View child = mMainListView.getChildAt(position - mMainListView.getFirstVisiblePosition() + 1);
+            // The child index is the adapter position minus the first visible position. When the
+            // row is scrolled off screen, the lookup yields null and nothing is updated here.
+            View child = mMainListView.getChildAt(position - mMainListView.getFirstVisiblePosition());
             if (child != null) {
                 Button payButton = (Button) child.findViewById(R.id.order_item_pay_button);
                 if (payButton != null) {
@@ -569,6 +571,7 @@ public class OrderListActivity extends BaseActivity {
                     payButton.setText(R.string.go_pay);
                     payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_press_bg));
                     payButton.setClickable(true);
+                    payButton.setEnabled(true);
                     deleteButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -593,7 +596,9 @@ public class OrderListActivity extends BaseActivity {
                                         Intent intent = new Intent(OrderListActivity.this, PayActivity.class);
                                         intent.putExtra("order", response);
                                         intent.putExtra("position", position);
-                                        startActivityForResult(intent, REQUEST_CODE_ORDER_STATUS);
+                                        // The activity's own method, so the result comes back to onActivityResult
+                                        // (a View has a hidden one of the same name).
+                                        OrderListActivity.this.startActivityForResult(intent, REQUEST_CODE_ORDER_STATUS);
                                     } else {
                                         CustomToast.makeText(mContext, response.getStatusMessage()).show();
                                     }

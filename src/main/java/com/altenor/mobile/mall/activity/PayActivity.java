@@ -65,6 +65,7 @@ public class PayActivity extends BaseActivity {
     private View mPayLine; //分隔线
     private RelativeLayout mRechargeBalanceLayout; //充值余额布局
     private CheckBox mRechargeBalanceButton; //充值余额选择按钮
+    private CompoundButton.OnCheckedChangeListener mFreeBalanceListener, mRechargeBalanceListener; //勾选监听
     private TextView mRechargeBalanceText; //充值余额文本
     private TextView mRechargeBalanceHint; //充值余额提示文本
     private TextView mLeavePaySum; //待支付金额文本
@@ -350,14 +351,15 @@ public class PayActivity extends BaseActivity {
             mPayLine.setVisibility(View.VISIBLE);
 
             double useBalance = orderEntity.getUseBalance(); //使用的赠送金额
-            // The selected state mirrors whether the server applied any free balance to this
-            // order. It is set with setSelected, not setChecked, so the check-change listeners are
-            // not triggered here.
+            // The checked state mirrors whether the server applied any free balance to this
+            // order. The check-change listener is taken off meanwhile, so it is not triggered here.
+            mFreeBalanceButton.setOnCheckedChangeListener(null);
             if (Double.compare(useBalance, 0) > 0) {
-                mFreeBalanceButton.setSelected(true);
+                mFreeBalanceButton.setChecked(true);
             } else {
-                mFreeBalanceButton.setSelected(false);
+                mFreeBalanceButton.setChecked(false);
             }
+            mFreeBalanceButton.setOnCheckedChangeListener(mFreeBalanceListener);
             mFreeBalanceText.setText(getString(
                     R.string.pay_order_balance,
                     useBalance
@@ -382,11 +384,13 @@ public class PayActivity extends BaseActivity {
             // This branch never shows mPayLine, so the separator's visibility is decided by the
             // free-balance check above unless this row is absent.
             double use = orderEntity.getUse(); //使用金额
+            mRechargeBalanceButton.setOnCheckedChangeListener(null);
             if (Double.compare(use, 0) > 0) {
-                mRechargeBalanceButton.setSelected(true);
+                mRechargeBalanceButton.setChecked(true);
             } else {
-                mRechargeBalanceButton.setSelected(false);
+                mRechargeBalanceButton.setChecked(false);
             }
+            mRechargeBalanceButton.setOnCheckedChangeListener(mRechargeBalanceListener);
             mRechargeBalanceText.setText(getString(
                     R.string.pay_order_balance,
                     use
@@ -511,7 +515,7 @@ public class PayActivity extends BaseActivity {
         });
 
         mFreeBalanceButton
-                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                .setOnCheckedChangeListener(mFreeBalanceListener = new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(
                             CompoundButton compoundButton,
@@ -540,14 +544,13 @@ public class PayActivity extends BaseActivity {
                 });
 
         mRechargeBalanceButton
-                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                .setOnCheckedChangeListener(mRechargeBalanceListener = new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(
                             CompoundButton compoundButton,
                             boolean b) {
                         // Checking recharge gives 6 with free balance checked, or 4 without it.
-                        // Unchecking recharge always sends -1, whatever the free-balance box
-                        // holds.
+                        // Unchecking recharge gives 5 with free balance checked, or -1 without it.
                         int payType = -1;
                         if (b) {
                             if (mFreeBalanceButton.isChecked()) {
@@ -557,7 +560,7 @@ public class PayActivity extends BaseActivity {
                             }
                         } else {
                             if (mFreeBalanceButton.isChecked()) {
-                                payType = -1;
+                                payType = 5;
                             } else {
                                 payType = -1;
                             }
@@ -789,7 +792,7 @@ public class PayActivity extends BaseActivity {
                                         }
                                     }
                                 }
-                        );
+                        ).setTag(TAG);
             }
         });
     }

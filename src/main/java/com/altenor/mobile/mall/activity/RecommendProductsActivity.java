@@ -100,7 +100,7 @@ public class RecommendProductsActivity extends BaseActivity {
 
     /**
      * Page listeners for the list view and the grid view. They differ only in which footer they
-     * complete and which adapter they notify.
+     * complete.
      */
     private SofaRequest.SofaResponseListener<PageEntity<LayoutViewItem>> mRecommendListener, mGridRecommendListener;
 
@@ -254,10 +254,10 @@ public class RecommendProductsActivity extends BaseActivity {
                     }
 
                     // New items are appended, never replaced, so the list grows by one page on
-                    // each pull. Only the list adapter is notified here, even though the grid
-                    // reads the same list.
+                    // each pull. Both adapters read this list, so both are notified.
                     mProductsList.addAll(productList);
                     mListAdapter.notifyDataSetChanged();
+                    mGridAdapter.notifyDataSetChanged();
 
                     // Prices are requested only for ids without a cached price. Removing the
                     // trailing comma is safe only because ids is known to be non-empty here.
@@ -276,6 +276,7 @@ public class RecommendProductsActivity extends BaseActivity {
                                         }
 
                                         mListAdapter.notifyDataSetChanged();
+                                        mGridAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -310,8 +311,7 @@ public class RecommendProductsActivity extends BaseActivity {
             }
         };
 
-        // Same flow as mRecommendListener, except it completes the grid footer and notifies the
-        // grid adapter.
+        // Same flow as mRecommendListener, except it completes the grid footer.
         mGridRecommendListener = new SofaRequest.SofaResponseListener<PageEntity<LayoutViewItem>>() {
             @Override
             public void onResponse(PageEntity<LayoutViewItem> response) {
@@ -343,9 +343,10 @@ public class RecommendProductsActivity extends BaseActivity {
                         }
                     }
 
-                    // Appends to the shared list but notifies only the grid adapter.
+                    // Appends to the shared list and notifies both adapters.
                     mProductsList.addAll(productList);
                     mGridAdapter.notifyDataSetChanged();
+                    mListAdapter.notifyDataSetChanged();
 
                     if (!TextUtils.isEmpty(ids)) {
                         ids = ids.substring(0, ids.length() - 1);
@@ -362,6 +363,7 @@ public class RecommendProductsActivity extends BaseActivity {
                                         }
 
                                         mGridAdapter.notifyDataSetChanged();
+                                        mListAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -829,11 +831,11 @@ public class RecommendProductsActivity extends BaseActivity {
             }
 
             // The discount is hidden when it is not a real reduction, that is 10 or more, 0, or a
-            // negative value. The else branch never makes the view visible again, so a recycled
-            // row that hid it keeps it hidden.
+            // negative value.
             if (dis >= 10 || dis <= 0) {
                 discountView.setVisibility(View.INVISIBLE);
             } else {
+                discountView.setVisibility(View.VISIBLE);
                 discountView.setText(getString(R.string.product_discount, dis));
             }
         }
@@ -1091,6 +1093,7 @@ public class RecommendProductsActivity extends BaseActivity {
             if (dis >= 10 || dis <= 0) {
                 discountView.setVisibility(View.INVISIBLE);
             } else {
+                discountView.setVisibility(View.VISIBLE);
                 discountView.setText(getString(R.string.product_discount, dis));
             }
         }

@@ -143,6 +143,7 @@ public class SearchActivity extends BaseActivity {
                 mPullRefreshView.onFooterRefreshComplete(); // 完成上拉刷新
 
                 if (response.getStatusCode() == 0) {
+                    mProgressText.setVisibility(View.GONE);
                     // 更新页数和总页数
                     page = response.getCurrentPage();
                     totalPage = response.getPages();
@@ -152,12 +153,12 @@ public class SearchActivity extends BaseActivity {
                     // the list holds only the page that was loaded last.
                     mProductsList.clear();
 
-                    // An empty or null result shows the "no data" text. In that case the adapter
-                    // is not notified, so the rows are whatever was drawn before.
+                    // An empty or null result shows the "no data" text over an emptied list.
                     if (viewList != null && viewList.size() > 0) {
                         mProductsList.addAll(viewList);
                         mListAdapter.notifyDataSetChanged();
                     } else {
+                        mListAdapter.notifyDataSetChanged();
                         mProgressText.setVisibility(View.VISIBLE);
                         mProgressText.setText(getString(R.string.search_data_null));
                     }
@@ -248,9 +249,9 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // Requests the page number the server last reported as current, not page + 1.
+                // Requests the page after the one the server last reported as current.
                 if (page < totalPage) {
-                    mBusinessRequest.requestSearch(mSearchEdit.getText().toString(), page, mSearchListener).setTag(TAG);
+                    mBusinessRequest.requestSearch(mSearchEdit.getText().toString(), page + 1, mSearchListener).setTag(TAG);
                 } else {
                     mPullRefreshView.setFooterText(getString(R.string.mo_more_data));
                     mPullRefreshView.onFooterRefreshComplete(); // 完成上拉刷新

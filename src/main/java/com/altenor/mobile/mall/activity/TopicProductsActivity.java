@@ -162,6 +162,7 @@ public class TopicProductsActivity extends BaseActivity {
                     if(productViewList != null && productViewList.size() > 0) {
                         mProductsList.addAll(productViewList);
                         mListAdapter.notifyDataSetChanged();
+                        mGridAdapter.notifyDataSetChanged();
                         // Builds a comma-separated list of ids that have no cached price yet, for
                         // example "12,15,", and trims the trailing comma below. Ids that already
                         // have a price are skipped, so they are not fetched again.
@@ -189,6 +190,7 @@ public class TopicProductsActivity extends BaseActivity {
                                                 mProductPriceMap.put(productPrice.getProductId(), productPrice);
                                             }
                                             mListAdapter.notifyDataSetChanged();
+                                            mGridAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -235,6 +237,7 @@ public class TopicProductsActivity extends BaseActivity {
                     if(productViewList != null && productViewList.size() > 0) {
                         mProductsList.addAll(productViewList);
                         mGridAdapter.notifyDataSetChanged();
+                        mListAdapter.notifyDataSetChanged();
                         String ids = "";
                         for(ProductView view : productViewList) {
                             if(mProductPriceMap.get(view.getProductId()) == null) {
@@ -254,6 +257,7 @@ public class TopicProductsActivity extends BaseActivity {
                                                 mProductPriceMap.put(productPrice.getProductId(), productPrice);
                                             }
                                             mGridAdapter.notifyDataSetChanged();
+                                            mListAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -516,6 +520,7 @@ public class TopicProductsActivity extends BaseActivity {
             if(dis >= 10 || dis <= 0) {
                 discountView.setVisibility(View.INVISIBLE);
             }else {
+                discountView.setVisibility(View.VISIBLE);
                 discountView.setText(getString(R.string.product_discount, dis));
             }
         }

@@ -954,6 +954,7 @@ public class UBitActivity extends BaseActivity {
                                     setSelectionInfo(finalHolder, info);
 
                                     List<ProductPrice> list = new ArrayList<>();
+                                    list.add(response);
 
                                     mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
                                         @Override
@@ -1009,9 +1010,9 @@ public class UBitActivity extends BaseActivity {
                 }
             }
 
-            // Topic rows are bound only once the list holds more than index + 2 entries. Until
-            // then no topic product is bound.
-            if (holder instanceof ViewHolder && mProductsList.size() > index + 2) {
+            // Topic rows exist once the list holds more than the index selection entries, as
+            // getItemCount counts them.
+            if (holder instanceof ViewHolder && mProductsList.size() > index) {
                 // The offset of 3 skips the header and both bars. mProductsList holds the
                 // selection items first, so a topic row at position p maps to list index p - 3.
                 final ProductView productView = mProductsList.get(position - 3);
@@ -1101,6 +1102,7 @@ public class UBitActivity extends BaseActivity {
                                     setInfo(finalHolder, info);
 
                                     List<ProductPrice> list = new ArrayList<>();
+                                    list.add(response);
 
                                     mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
                                         @Override

@@ -397,7 +397,7 @@ public class UBitProductsActivity extends BaseActivity {
                 // The grid footer uses the same page counters as the list, because both views page
                 // through one shared product list.
                 if (page < totalPage) {
-                    mBusinessRequest.requestTopicProducts(topicId, -1, page + 1, mGridTopicListener).setTag(TAG);
+                    mBusinessRequest.requestTopicProducts(topicId, cid, page + 1, mGridTopicListener).setTag(TAG);
                 } else {
                     mGridPullRefreshView.setFooterText(getString(R.string.mo_more_data));
                     mGridPullRefreshView.onFooterRefreshComplete();
@@ -711,6 +711,7 @@ public class UBitProductsActivity extends BaseActivity {
                                     mProductPriceMap.put(id, price);
                                     setInfo(synchroInfo);
                                     List<ProductPrice> list = new ArrayList<>();
+                                    list.add(response);
                                     mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
                                         @Override
                                         public void onResponse(HeadResponse response) {
@@ -922,6 +923,7 @@ public class UBitProductsActivity extends BaseActivity {
                                     mProductPriceMap.put(id, price);
                                     setInfo(synchroInfo);
                                     List<ProductPrice> list = new ArrayList<>();
+                                    list.add(response);
                                     mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
                                         @Override
                                         public void onResponse(HeadResponse response) {

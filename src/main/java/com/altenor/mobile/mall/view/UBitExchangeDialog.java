@@ -98,9 +98,8 @@ public class UBitExchangeDialog extends Dialog {
                 if (response.getStatusCode() == 0) {
                     // uBit amounts are stored in hundredths, so a total of 1500 is shown as 15.
                     hasUBit.setText(mContext.getString(R.string.has_uBit_text, ToolUtils.formatInt(response.getUbitTotal() / 100F)));
-                    // The balance is compared with the uBit for a single item, not with count
-                    // times that amount.
-                    if (response.getUbitTotal() >= info.getUseUbit()) {
+                    // The balance must cover the uBit for all count items.
+                    if (response.getUbitTotal() >= count * info.getUseUbit()) {
                         // The button only responds to clicks when the balance is enough. Otherwise
                         // it gets the default background and has no listener.
                         goPayButton.setOnClickListener(new View.OnClickListener() {

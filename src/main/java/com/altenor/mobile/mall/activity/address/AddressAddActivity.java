@@ -215,10 +215,13 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
 
         AreaMap areaMap = AreaMap.getInstance();
         // The lookups must run in this order: the city id is looked up under the province id, and
-        // the district id under the city id.
-        deliveryAddress.setProvinceId(areaMap.getProvinceId(deliveryAddress.getProvinceName()));
-        deliveryAddress.setCityId(areaMap.getCityId(deliveryAddress.getProvinceId(), deliveryAddress.getCityName()));
-        deliveryAddress.setAreaId(areaMap.getDistrictId(deliveryAddress.getCityId(), deliveryAddress.getAreaName()));
+        // the district id under the city id. Only a region picked in the dialog needs new ids; an
+        // edited address keeps its own otherwise.
+        if (addressDialog != null) {
+            deliveryAddress.setProvinceId(areaMap.getProvinceId(deliveryAddress.getProvinceName()));
+            deliveryAddress.setCityId(areaMap.getCityId(deliveryAddress.getProvinceId(), deliveryAddress.getCityName()));
+            deliveryAddress.setAreaId(areaMap.getDistrictId(deliveryAddress.getCityId(), deliveryAddress.getAreaName()));
+        }
 
         saveOrUpdateAddress(deliveryAddress);
     }
