@@ -864,6 +864,9 @@ public class HomePageActivity extends BaseActivity {
                 if (viewItemList.size() > 0) {
                     ViewPagerAdapter adapter = new ViewPagerAdapter(mContext, viewItemList);
                     ((HeaderViewHolder) holder).viewPager.setAdapter(adapter);
+                    // The pager makes its pages when measured, and a header rebound while detached
+                    // is not measured again at the same size.
+                    ((HeaderViewHolder) holder).viewPager.requestLayout();
                     ((HeaderViewHolder) holder).pointsView.setPoint(viewItemList.size(), R.drawable.point_square_selector, 8, 8);
                     adapter.setClickListener(new onViewPagerItemClick() {
                         @Override

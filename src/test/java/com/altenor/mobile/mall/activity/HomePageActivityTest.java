@@ -77,6 +77,7 @@ public class HomePageActivityTest {
         ViewPager banner = header.findViewById(R.id.home_view_pager);
         assertEquals(4, banner.getAdapter().getCount());
         assertEquals(4, ((ViewGroup) header.findViewById(R.id.home_view_pager_point)).getChildCount());
+        TestBackend.waitUntil(() -> banner.getChildCount() > 0);
         assertEquals(".activity.TopicProductsActivity", opens(a, banner.getChildAt(0)));
         TestBackend.waitUntil(() -> text(row(rv, 0), R.id.home_uScore_usable_text_view).equals("可用U币：26"));
         assertEquals(".activity.UBitActivity", opens(a, header.findViewById(R.id.home_uScore_exchange_text_view)));
