@@ -135,6 +135,7 @@ public class OrderConfirmActivityTest {
 
         a.findViewById(R.id.order_confirm_address_item).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity(); // the same start, from the plain list
         assertEquals(AddressManageActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals("OrderConfirmActivity", pick.intent.getStringExtra("sourceActivityTag"));
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("deliveryAddress", other));
