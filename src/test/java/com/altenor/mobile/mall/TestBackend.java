@@ -8,6 +8,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.InterfaceMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.data.entity.HeadResponse;
 import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.android.volley.VolleyError;
 
@@ -15,12 +16,14 @@ import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.BackendServer;
 
 /**
  * Test rule: the backend stand-in on a free port, reached through the JVM proxy setting as the app reaches its
- * servers; InterfaceMap is emptied afterwards. Helpers to wait for replies on the main looper and to log a user in.
+ * servers; InterfaceMap is emptied afterwards. Helpers to wait for replies on the main looper, to send one request
+ * and get its reply, and to log a user in.
  */
 public class TestBackend extends ExternalResource {
 
@@ -66,24 +69,20 @@ public class TestBackend extends ExternalResource {
     /** Registers a user at the stand-in with its issued SMS code and logs in through the app's own requests. */
     public void login(String phone, String password) {
         BusinessRequest br = BusinessRequest.getInstance();
-        final Object[] got = new Object[1];
-        br.requestSMSGeneralCode(phone, listener(got));
-        waitUntil(() -> got[0] != null);
-        got[0] = null;
-        br.requestRegister(phone, password, server.lastSmsCode(phone), listener(got));
-        waitUntil(() -> got[0] != null);
-        got[0] = null;
-        br.requestUserLogin(phone, password, null, listener(got));
-        waitUntil(() -> got[0] != null);
-        if (!(got[0] instanceof MemberInfoEntity) || ((MemberInfoEntity) got[0]).getStatusCode() != 0) {
-            throw new AssertionError("login failed: " + got[0]);
+        TestBackend.<HeadResponse>call(r -> br.requestSMSGeneralCode(phone, r));
+        TestBackend.<MemberInfoEntity>call(r -> br.requestRegister(phone, password, server.lastSmsCode(phone), r));
+        MemberInfoEntity member = call(r -> br.requestUserLogin(phone, password, null, r));
+        if (member.getStatusCode() != 0) {
+            throw new AssertionError("login failed: " + member);
         }
-        UserInfo.getInstance().setMemberInfo((MemberInfoEntity) got[0]);
+        UserInfo.getInstance().setMemberInfo(member);
         UserInfo.getInstance().setLogin(true);
     }
 
-    private static <T> SofaRequest.SofaResponseListener<T> listener(final Object[] got) {
-        return new SofaRequest.SofaResponseListener<T>() {
+    /** Sends one request through BusinessRequest, waits for its reply and returns it; an error reply fails. */
+    public static <T> T call(Consumer<SofaRequest.SofaResponseListener<T>> send) {
+        final Object[] got = new Object[1];
+        send.accept(new SofaRequest.SofaResponseListener<T>() {
             @Override
             public void onResponse(T response) {
                 got[0] = response;
@@ -93,6 +92,12 @@ public class TestBackend extends ExternalResource {
             public void onErrorResponse(VolleyError error) {
                 got[0] = error;
             }
-        };
+        });
+        waitUntil(() -> got[0] != null);
+        if (got[0] instanceof VolleyError) {
+            throw new AssertionError("request failed", (VolleyError) got[0]);
+        }
+        @SuppressWarnings("unchecked") T reply = (T) got[0];
+        return reply;
     }
 }

@@ -18,10 +18,8 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
 import com.altenor.mobile.mall.data.InterfaceMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
-import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.data.ProductView;
 import com.altenor.mobile.mall.request.data.entity.InterfaceConfigListEntity;
-import com.android.volley.VolleyError;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,20 +42,8 @@ public class HomeActivityTest {
 
     @Before
     public void loadInterfaceList() {
-        final boolean[] done = new boolean[1];
-        BusinessRequest.getInstance().requestURLList(null, new SofaRequest.SofaResponseListener<InterfaceConfigListEntity>() {
-            @Override
-            public void onResponse(InterfaceConfigListEntity response) {
-                InterfaceMap.getInstance().setInterfaceMap(response.getInterList());
-                done[0] = true;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestBackend.waitUntil(() -> done[0]);
+        InterfaceMap.getInstance().setInterfaceMap(TestBackend.<InterfaceConfigListEntity>call(
+                r -> BusinessRequest.getInstance().requestURLList(null, r)).getInterList());
     }
 
     private HomeActivity open() {

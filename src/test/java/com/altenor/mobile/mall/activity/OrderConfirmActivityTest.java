@@ -1,5 +1,6 @@
 package com.altenor.mobile.mall.activity;
 
+import static com.altenor.mobile.mall.TestBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,11 @@ import com.altenor.mobile.mall.activity.address.AddressAddActivity;
 import com.altenor.mobile.mall.activity.address.AddressManageActivity;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
-import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.data.DeliveryAddress;
 import com.altenor.mobile.mall.request.data.OrderInfo;
 import com.altenor.mobile.mall.request.data.entity.DeliveryAddressListEntity;
 import com.altenor.mobile.mall.request.data.entity.OrderEntity;
 import com.altenor.mobile.mall.request.data.entity.PageEntity;
-import com.android.volley.VolleyError;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Consumer;
 
 /**
  * Order confirm from the cart: the address shown, picked or added, submit, refused lines, then PayActivity.
@@ -50,28 +47,6 @@ public class OrderConfirmActivityTest {
         CartGoodsMap.getInstance().initCart();
     }
 
-    /** Sends one request through BusinessRequest and waits for its reply. */
-    public static <T> T call(Consumer<SofaRequest.SofaResponseListener<T>> send) {
-        final Object[] got = new Object[1];
-        send.accept(new SofaRequest.SofaResponseListener<T>() {
-            @Override
-            public void onResponse(T response) {
-                got[0] = response;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                got[0] = error;
-            }
-        });
-        TestBackend.waitUntil(() -> got[0] != null);
-        if (got[0] instanceof VolleyError) {
-            throw new AssertionError(got[0]);
-        }
-        @SuppressWarnings("unchecked") T reply = (T) got[0];
-        return reply;
-    }
-
     /** Saves an address in Shenzhen Nanshan for the logged-in user and returns it as the stand-in lists it. */
     public static DeliveryAddress addAddress(String receiver) {
         DeliveryAddress a = new DeliveryAddress();
@@ -84,9 +59,9 @@ public class OrderConfirmActivityTest {
         a.setAreaId(40152);
         a.setAreaName("南山区");
         a.setAddress("科技园1号");
-        int id = OrderConfirmActivityTest.<DeliveryAddressListEntity>call(r -> BusinessRequest.getInstance()
+        int id = TestBackend.<DeliveryAddressListEntity>call(r -> BusinessRequest.getInstance()
                 .requestAddressSet(a, 1, r)).getDeliveryAddressList().get(0).getAddressId();
-        for (DeliveryAddress d : OrderConfirmActivityTest.<DeliveryAddressListEntity>call(r -> BusinessRequest
+        for (DeliveryAddress d : TestBackend.<DeliveryAddressListEntity>call(r -> BusinessRequest
                 .getInstance().requestDeliveryAddressList(r)).getDeliveryAddressList()) {
             if (d.getAddressId() == id) {
                 return d;
@@ -161,6 +136,7 @@ public class OrderConfirmActivityTest {
 
         a.findViewById(R.id.order_confirm_add_address).performClick();
         ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity(); // the same start, from the plain list
         assertEquals(AddressAddActivity.class.getName(), add.intent.getComponent().getClassName());
         assertEquals(110, add.intent.getIntExtra("operationCode", -1));
         shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK,

@@ -1,5 +1,6 @@
 package com.altenor.mobile.mall.activity;
 
+import static com.altenor.mobile.mall.TestBackend.call;
 import static com.altenor.mobile.mall.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,8 @@ import com.alipay.sdk.app.PayTask;
 import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
 import com.altenor.mobile.mall.request.BusinessRequest;
-import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.data.entity.OrderEntity;
 import com.altenor.mobile.mall.request.data.post.OrderDetail;
-import com.android.volley.VolleyError;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -188,18 +187,14 @@ public class PayActivityTest {
         line.setSkuId(1030);
         line.setCount(1);
         line.setPrice(49.5);
-        OrderEntity[] got = new OrderEntity[1];
         BusinessRequest br = BusinessRequest.getInstance();
-        br.requestOrderSubmit(-1, Collections.singletonList(line), PHONE, null, listener(got));
-        waitUntil(() -> got[0] != null);
-        orderId = got[0].getOrderId();
+        OrderEntity order = call(r -> br.requestOrderSubmit(-1, Collections.singletonList(line), PHONE, null, r));
+        orderId = order.getOrderId();
         if (fromList) {
-            got[0] = null;
-            br.requestPayTypeChange(orderId, 6, listener(got));
-            waitUntil(() -> got[0] != null);
+            order = call(r -> br.requestPayTypeChange(orderId, 6, r));
         }
-        assertEquals(0, got[0].getStatusCode());
-        return got[0];
+        assertEquals(0, order.getStatusCode());
+        return order;
     }
 
     private void open(OrderEntity order) {
@@ -226,19 +221,5 @@ public class PayActivityTest {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
-    }
-
-    private static SofaRequest.SofaResponseListener<OrderEntity> listener(final OrderEntity[] got) {
-        return new SofaRequest.SofaResponseListener<OrderEntity>() {
-            @Override
-            public void onResponse(OrderEntity response) {
-                got[0] = response;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        };
     }
 }

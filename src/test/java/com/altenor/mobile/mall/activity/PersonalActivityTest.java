@@ -18,12 +18,10 @@ import com.altenor.mobile.mall.TestBackend;
 import com.altenor.mobile.mall.activity.address.AddressManageActivity;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.request.BusinessRequest;
-import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.altenor.mobile.mall.service.MallService;
 import com.altenor.mobile.mall.view.CustomDialog;
 import com.altenor.mobile.mall.view.RechargeUBitDialog;
-import com.android.volley.VolleyError;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -142,20 +140,7 @@ public class PersonalActivityTest {
                 shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
 
         // the stand-in no longer knows the token
-        final MemberInfoEntity[] got = new MemberInfoEntity[1];
-        BusinessRequest.getInstance().requestUserLogin(null, null, token,
-                new SofaRequest.SofaResponseListener<MemberInfoEntity>() {
-                    @Override
-                    public void onResponse(MemberInfoEntity response) {
-                        got[0] = response;
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        throw new AssertionError(error);
-                    }
-                });
-        waitUntil(() -> got[0] != null);
-        assertNotEquals(0, got[0].getStatusCode());
+        MemberInfoEntity ended = TestBackend.call(r -> BusinessRequest.getInstance().requestUserLogin(null, null, token, r));
+        assertNotEquals(0, ended.getStatusCode());
     }
 }

@@ -121,7 +121,8 @@ public class ProductListsTest {
         a.findViewById(R.id.products_list_fab).performClick();
         TestBackend.waitUntil(() -> true);
         assertEquals(11, list.getCount());
-        assertEquals("35U币", text(row(list, 10), R.id.product_item_price_view));
+        // a reused row keeps its old price until the page's prices are in
+        TestBackend.waitUntil(() -> "35U币".equals(text(row(list, 10), R.id.product_item_price_view)));
 
         View pull = a.findViewById(R.id.products_pull_refresh_view);
         pullUp(pull, list);

@@ -1,19 +1,17 @@
 package com.altenor.mobile.mall.request;
 
+import static com.altenor.mobile.mall.TestBackend.call;
+
+import com.altenor.mobile.mall.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.android.volley.VolleyError;
 import com.altenor.mobile.mall.common.PackInfo;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.InterfaceMap;
-import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.common.AddressAction;
 import com.altenor.mobile.mall.request.data.AreaInfo;
 import com.altenor.mobile.mall.request.data.Catelogy;
@@ -51,18 +49,16 @@ import com.altenor.mobile.mall.request.data.entity.UserBalanceEntity;
 import com.altenor.mobile.mall.request.data.entity.WXprepayIdEntity;
 import com.altenor.mobile.mall.request.data.ota.entity.OTAEntity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import stubs.BackendServer;
 
@@ -73,57 +69,16 @@ import stubs.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessRequestStubTest {
 
+    @Rule
+    public TestBackend backend = new TestBackend();
     private BackendServer server;
     private BusinessRequest br;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // MallApplication has set up Machine, PackInfo, UserInfo and the request queue
-        server = new BackendServer().start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = backend.server;
         br = BusinessRequest.getInstance();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field map = InterfaceMap.class.getDeclaredField("instance");
-        map.setAccessible(true);
-        map.set(null, null);
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    /** Listener that keeps the answer. */
-    private static final class Reply<T> implements SofaRequest.SofaResponseListener<T> {
-        T value;
-        VolleyError error;
-
-        @Override
-        public void onResponse(T response) {
-            value = response;
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError e) {
-            error = e;
-        }
-    }
-
-    /** Sends one request and idles the main looper until its parsed answer is delivered. */
-    private static <T> T call(Consumer<Reply<T>> send) throws InterruptedException {
-        Reply<T> reply = new Reply<>();
-        send.accept(reply);
-        for (int i = 0; i < 1000 && reply.value == null && reply.error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        if (reply.error != null) {
-            throw new AssertionError("request failed", reply.error);
-        }
-        assertNotNull("no answer", reply.value);
-        return reply.value;
     }
 
     /** Registers a phone with the code the stand-in sent to it and logs the app in as that user. */

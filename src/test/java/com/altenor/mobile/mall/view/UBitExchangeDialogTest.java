@@ -18,10 +18,8 @@ import com.altenor.mobile.mall.activity.OrderConfirmActivity;
 import com.altenor.mobile.mall.activity.PayActivity;
 import com.altenor.mobile.mall.activity.ProductDetailActivity;
 import com.altenor.mobile.mall.request.BusinessRequest;
-import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.data.entity.OrderEntity;
 import com.altenor.mobile.mall.request.data.entity.UbitAccountResponse;
-import com.android.volley.VolleyError;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -119,20 +117,7 @@ public class UBitExchangeDialogTest {
     }
 
     private static int ubitsLeft() {
-        final UbitAccountResponse[] got = new UbitAccountResponse[1];
-        BusinessRequest.getInstance().requestUbitAccount(new SofaRequest.SofaResponseListener<UbitAccountResponse>() {
-            @Override
-            public void onResponse(UbitAccountResponse response) {
-                got[0] = response;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestBackend.waitUntil(() -> got[0] != null);
-        return got[0].getUbitTotal();
+        return TestBackend.<UbitAccountResponse>call(r -> BusinessRequest.getInstance().requestUbitAccount(r)).getUbitTotal();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -1,7 +1,7 @@
 package com.altenor.mobile.mall.activity.address;
 
+import static com.altenor.mobile.mall.TestBackend.call;
 import static com.altenor.mobile.mall.activity.OrderConfirmActivityTest.addAddress;
-import static com.altenor.mobile.mall.activity.OrderConfirmActivityTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
