@@ -881,6 +881,7 @@ public class CategoryProductsActivity extends BaseActivity {
             if (productPrice != null) {
                 price = productPrice.getPrice();
                 useUbit = productPrice.getUseUbit();
+                uBitView.setVisibility(View.GONE);
                 if (useUbit <= 0) {
                     if (Double.compare(price, 0) > 0) {
                         priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));

@@ -682,6 +682,7 @@ public class HomeActivity extends BaseActivity {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             goodsRecycler.setLayoutManager(layoutManager);
+            goodsRecycler.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.HORIZONTAL));
         }
 
         private void setItemData(final int type, final PhoneTopicInfo topicInfo) {
@@ -701,10 +702,6 @@ public class HomeActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-
-            // Each call adds another decoration. Decorations pile up on a reused item, so the
-            // spacing grows.
-            goodsRecycler.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.HORIZONTAL));
 
             moreText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -941,11 +938,11 @@ public class HomeActivity extends BaseActivity {
                 dis = ToolUtils.formatDouble((price / marketPrice) * 10);
             }
 
-            // The badge is hidden when there is no markdown (10 or more) or no valid ratio. It is
-            // never made visible again here, so a recycled row keeps it hidden.
+            // The badge is hidden when there is no markdown (10 or more) or no valid ratio.
             if (dis >= 10 || dis <= 0) {
                 discountView.setVisibility(View.GONE);
             } else {
+                discountView.setVisibility(View.VISIBLE);
                 discountView.setText(getString(R.string.product_discount, dis));
             }
         }

@@ -149,9 +149,8 @@ public class SearchActivity extends BaseActivity {
                     totalPage = response.getPages();
 
                     List<SkuDocument> viewList = response.getSkuInfoList();
-                    // Every successful response replaces the list instead of appending to it, so
-                    // the list holds only the page that was loaded last.
-                    mProductsList.clear();
+                    // The first page replaces the list; later pages are appended to it.
+                    if (page == 1) mProductsList.clear();
 
                     // An empty or null result shows the "no data" text over an emptied list.
                     if (viewList != null && viewList.size() > 0) {
@@ -380,6 +379,7 @@ public class SearchActivity extends BaseActivity {
                 // A useUbit of zero or below means the product is priced in money. In that case
                 // the price and the blue uBit return badge are shown. Otherwise the priceView
                 // shows a score instead.
+                uBitView.setVisibility(View.GONE);
                 if (useUbit <= 0) {
                     priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));
                     uBitView.setBackgroundDrawable(getResources().getDrawable(R.drawable.corner_blue_bg));
@@ -460,12 +460,14 @@ public class SearchActivity extends BaseActivity {
             titleView.setText(Html.fromHtml(productView.getTitle()));
 
             final ProductSynchroInfo info = productView.getInfo();
+            cartButton.setVisibility(View.INVISIBLE);
             if (info != null) {
                 setInfo(info);
                 // When the price is already cached, the cart click is wired immediately. Products
                 // that are still loading, or are priced in uBit, keep the button hidden until a
                 // price response arrives.
                 if (productView.isGot() && info.getPrice().getUseUbit() <= 0) {
+                    cartButton.setVisibility(View.VISIBLE);
                     cartButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override

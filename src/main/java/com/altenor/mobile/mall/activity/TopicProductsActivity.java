@@ -473,6 +473,7 @@ public class TopicProductsActivity extends BaseActivity {
                 // useUbit <= 0 means the item is sold for money. A money price of 0 or less is
                 // shown as sold out. A positive useUbit means the item is paid in ubit, and that
                 // value is divided by 100 for display.
+                uBitView.setVisibility(GONE);
                 if(useUbit <= 0) {
                     if (Double.compare(price, 0) > 0) {
                         priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));

@@ -491,13 +491,12 @@ public class UBitActivity extends BaseActivity {
             int useUbit = productPrice.getUseUbit();
 
             if (useUbit <= 0) {
+                holder.priceView.setTextColor(getResources().getColor(R.color.red));
                 holder.priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));
             } else {
                 // useUbit is divided by 100 for display. Example: 250 is shown as formatInt(2.5).
                 // A value of zero or less falls back to the cash price.
                 String str = mContext.getString(R.string.score, ToolUtils.formatInt(useUbit / 100.0f));
-                // The colour is set only on the ubit branch. It is never reset on the cash branch,
-                // so a recycled holder may keep the blue colour.
                 holder.priceView.setTextColor(getResources().getColor(R.color.blue_hint));
                 holder.priceView.setText(str);
             }
@@ -525,6 +524,7 @@ public class UBitActivity extends BaseActivity {
             useUbit = productPrice.getUseUbit();
 
             if (useUbit <= 0) {
+                holder.priceView.setTextColor(getResources().getColor(R.color.red));
                 holder.priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));
             } else {
                 String str = mContext.getString(R.string.score, ToolUtils.formatInt(useUbit / 100.0f));

@@ -565,17 +565,17 @@ public class UBitProductsActivity extends BaseActivity {
                 useUbit = productPrice.getUseUbit();
                 priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));
                 // A positive useUbit means the item is paid with ubit. The ubit amount is then
-                // shown in place of the price, and the market price is shown struck through.
+                // shown in place of the price. The market price is shown struck through either way.
                 if (useUbit <= 0) {
                     priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));
                 } else {
                     // The ubit value is divided by 100 before display. For example, a useUbit of
                     // 1500 shows as 15.
                     setUBitPrice(ToolUtils.formatInt(useUbit / 100f));
-                    SpannableString ss = new SpannableString(getString(R.string.price, ToolUtils.formatDouble(marketPrice)));
-                    ss.setSpan(new StrikethroughSpan(), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    marketPriceView.setText(ss);
                 }
+                SpannableString ss = new SpannableString(getString(R.string.price, ToolUtils.formatDouble(marketPrice)));
+                ss.setSpan(new StrikethroughSpan(), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                marketPriceView.setText(ss);
             }
             ProductStock stock = info.getStock();
             if (stock != null) {
@@ -624,6 +624,8 @@ public class UBitProductsActivity extends BaseActivity {
                 // with ubit. The rest of the condition relies on the null check coming first.
                 if (mProductPriceMap.get(id) != null && info.getPrice().getUseUbit() <= 0) {
                     cartButton.setVisibility(View.VISIBLE);
+                    discountView.setVisibility(View.VISIBLE);
+                    lineView.setVisibility(View.VISIBLE);
                     // Marks the product as having a usable price, for code that reads the product
                     // view later.
                     productView.setGot(true);

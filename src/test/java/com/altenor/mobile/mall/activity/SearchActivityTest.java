@@ -77,8 +77,10 @@ public class SearchActivityTest {
         assertEquals("59U币", text(row(list, 0), R.id.product_item_price_view));
         View pull = a.findViewById(R.id.products_pull_refresh_view);
         pullUp(pull, list);
-        TestBackend.waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("优币兑换 咖啡券", text(row(list, 0), R.id.product_item_title_view));
+        // page 2 is added below page 1
+        TestBackend.waitUntil(() -> list.getAdapter().getCount() == 10);
+        assertEquals("59U币", text(row(list, 0), R.id.product_item_price_view));
+        assertEquals("优币兑换 咖啡券", text(row(list, 8), R.id.product_item_title_view));
 
         pullUp(pull, list);
         assertEquals("没有更多数据了", text(((ViewGroup) pull).getChildAt(2), R.id.pull_refresh_text));

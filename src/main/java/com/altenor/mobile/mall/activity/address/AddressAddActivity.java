@@ -318,6 +318,9 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.select_contact:
+                chooseContactListener();
+                break;
             case R.id.address:
                 selectAddressListener();
                 break;

@@ -8,8 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -168,6 +176,62 @@ public class AddressTest {
         shadowOf(list).receiveResult(delete.intent, Activity.RESULT_OK, finish(editor(delete.intent), R.id.delete));
         assertTrue(listed().isEmpty());
         assertEquals(0, list.getListAdapter().getCount());
+    }
+
+    /** The phone's contacts, as the contacts app's provider answers: contact 7 with one mobile number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7))) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                c.addRow(new Object[]{"7", 1});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{Phone.TYPE, Phone.NUMBER, Phone.DISPLAY_NAME});
+            if (uri.equals(Phone.CONTENT_URI) && "7".equals(args[0])) {
+                c.addRow(new Object[]{Phone.TYPE_HOME, "075500000000", "赵六"});
+                c.addRow(new Object[]{Phone.TYPE_MOBILE, "13600000000", "赵六"});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedContactFillsReceiverNameAndMobile() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AddressAddActivity a = editor(new Intent().putExtra("operationCode", 110));
+        a.findViewById(R.id.select_contact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+        assertEquals("赵六", text(a.getWindow().getDecorView(), R.id.customer_name));
+        assertEquals("13600000000", text(a.getWindow().getDecorView(), R.id.phone));
     }
 
     @Test
