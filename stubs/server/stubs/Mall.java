@@ -83,24 +83,20 @@ final class Mall {
         on(this::interfaces, "com.sofagou.mall.global.inter.url");
         on(this::homeInfo, "com.sofagou.mall.home.info.get");
         on(this::ads, "com.sofagou.mall.home.ads.get");
-        on(r -> ok("activityModels", cat.site.getAsJsonArray("activities")), "com.sofagou.mall.promotion.info.list.get");
         on(this::layout, "com.sofagou.mall.layout.page.get");
         on(this::phoneTopics, "com.sofagou.mall.topic.phone.list.get");
-        on(this::categoryList, "com.sofagou.mall.catelogy.list.get");
         on(this::categoryProducts, "com.sofagou.skubase.category.product.page.get");
         on(this::topicProducts, "com.sofagou.mall.promotion.product.list.get");
         on(this::topicCatalog, "com.sofagou.mall.topic.catalog.list.get");
         on(this::prices, "com.sofagou.skubase.product.price.list.get");
         on(this::detail, "com.sofagou.mall.product.detail.get", "com.sofagou.skubase.product.detail.get");
-        on(this::storeProducts, "com.sofagou.store.goods.page.get");
         on(this::stores, "com.sofagou.store.base.info.get");
         on(this::priceReport, "com.sofagou.skubase.product.price.report");
         on(this::stockReport, "com.sofagou.skubase.product.area.stock.report");
         on(r -> ok("areaVersion", cat.areaVersion, "areaList", map(cat.areas, a -> obj("id", a.get(0).getAsInt(),
                 "name", a.get(1).getAsString(), "fid", a.get(2).getAsInt(), "level", a.get(3).getAsInt()))),
                 "com.sofagou.mall.user.area-info.get");
-        on(this::smsCode, "com.sofagou.sms.valicode", "com.sofagou.mall.sms-service.code");
-        on(this::smsSend, "com.sofagou.mall.sms-service.submit");
+        on(this::smsCode, "com.sofagou.sms.valicode");
         on(this::register, "com.sofagou.crm.user.register");
         on(this::reset, "com.sofagou.crm.user.reset");
         on(this::login, "com.sofagou.crm.user.login");
@@ -113,7 +109,6 @@ final class Mall {
         on(this::recharge, "com.sofagou.crm.ubit.code.recharge");
         on(this::addressList, "com.sofagou.crm.user.address.get");
         on(this::addressSet, "com.sofagou.crm.user.address.set");
-        on(this::addressDefault, "com.sofagou.crm.user.default.address.set");
         on(r -> submit(r, false), "com.sofagou.mall.order.submit", "com.sofagou.mall.order.handle.submit");
         on(r -> submit(r, true), "com.sofagou.mall.order.ubit.submit");
         on(this::orderList, "com.sofagou.mall.order.list.get");
@@ -260,7 +255,8 @@ final class Mall {
     }
 
     private Object layout(BackendServer.Req r) {
-        String name = String.valueOf(r.s("layoutName"));
+        // tbkhome is where the app loads more of the recommended feed that phonehome begins
+        String name = "tbkhome".equals(r.s("layoutName")) ? "phonehome" : String.valueOf(r.s("layoutName"));
         if (!cat.layouts.has(name) || name.startsWith("_")) {
             return fail(3, "没有该布局: " + name, "pageData", new ArrayList<>());
         }
@@ -289,17 +285,6 @@ final class Mall {
         return ok("version", cat.categoryVersion, "catelogys", map(list, c -> cat.category(c, cat.categories.indexOf(c))));
     }
 
-    private Object categoryList(BackendServer.Req r) {
-        int cid = r.i("cid", 0);
-        List<JsonArray> list = new ArrayList<>();
-        for (JsonArray c : cat.categories) {
-            if (c.get(1).getAsInt() == cid) {
-                list.add(c);
-            }
-        }
-        return ok("version", cat.categoryVersion, "catelogys", map(list, c -> cat.category(c, list.indexOf(c))));
-    }
-
     private static final Map<String, Comparator<Catalog.Product>> SORTS = Map.of(
             "sales", Comparator.comparingInt(p -> p.sales), "price", Comparator.comparingDouble(p -> p.price));
 
@@ -324,10 +309,14 @@ final class Mall {
 
     private Object topicProducts(BackendServer.Req r) {
         JsonObject t = cat.topic(r.i("promotionId", 0));
-        if (t == null) {
+        if (t == null && r.i("promotionId", 0) != -1) {
             return fail(3, "专题不存在", "pageData", new ArrayList<>());
         }
-        List<Catalog.Product> list = cat.topicProducts(t, r.i("groupId", -1));
+        // topic -1 (none chosen) stands for all U-bit products
+        List<Catalog.Product> list = t != null ? cat.topicProducts(t, r.i("groupId", -1)) : new ArrayList<>();
+        if (t == null) {
+            cat.products.values().stream().filter(p -> p.useUbit > 0).forEach(list::add);
+        }
         return page(list, r.i("page", 1), PAGE_SIZE, p -> cat.view(p, list.indexOf(p), -1));
     }
 
@@ -364,21 +353,6 @@ final class Mall {
             return fail(3, "商品不存在", "productInfoList", new ArrayList<>());
         }
         return ok("productInfoList", List.of(cat.detail(p, province(r))));
-    }
-
-    private Object storeProducts(BackendServer.Req r) {
-        int store = r.i("storeId", 0), cid = r.i("categoryId", 0);
-        List<Catalog.Product> list = new ArrayList<>();
-        for (Catalog.Product p : cat.products.values()) {
-            if (p.store == store && (cid <= 0 || cat.under(p.cid, cid))) {
-                list.add(p);
-            }
-        }
-        Comparator<Catalog.Product> c = SORTS.get(String.valueOf(r.s("sortField")));
-        if (c != null) {
-            list.sort(r.i("sortType", 0) == 1 ? c.reversed() : c);
-        }
-        return page(list, r.i("page", 1), PAGE_SIZE, p -> cat.view(p, list.indexOf(p), -1));
     }
 
     private Object stores(BackendServer.Req r) {
@@ -513,15 +487,6 @@ final class Mall {
         smsCodes.put(phone.trim(), code);
         System.out.println("[SMS to " + phone.trim() + "] 您的验证码是 " + code + "，请勿泄露。");
         return ok();
-    }
-
-    private Object smsSend(BackendServer.Req r) {
-        String phone = r.s("phone");
-        if (phone == null) {
-            return fail(2, "缺少手机号");
-        }
-        System.out.println("[SMS to " + phone + "] 商城通知 (模板 " + r.s("templateType") + ")");
-        return ok("addressId", r.i("addressId", 0));
     }
 
     /** Checks and uses up the code sent to the phone; null when valid, else the failure answer. */
@@ -687,20 +652,6 @@ final class Mall {
 
     private void setDefault(User u, Address a) {
         addressesOf(u.uid).forEach(x -> x.isDefault = x == a);
-    }
-
-    private Object addressDefault(BackendServer.Req r) {
-        User u = user(r);
-        Address a = u == null ? null : ownAddress(u, r.i("addressId", -1));
-        if (a == null) {
-            return fail(3, "地址不存在");
-        }
-        if (r.i("isDefault", 1) != 0) {
-            setDefault(u, a);
-        } else {
-            a.isDefault = false;
-        }
-        return ok();
     }
 
     // ---- orders -----------------------------------------------------------------------------

@@ -108,6 +108,14 @@ public class AccountTest {
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         type(register, R.id.password, "secret1");
         type(register, R.id.repeatPassword, "secret1");
+        // a wrong code: the server's message, and the screen stays
+        String code = backend.server.lastSmsCode(PHONE);
+        type(register, R.id.captcha, "0000".equals(code) ? "1111" : "0000");
+        click(register, R.id.register_button);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+
+        type(register, R.id.captcha, code);
         click(register, R.id.register_button);
         waitUntil(register::isFinishing);
 

@@ -147,6 +147,18 @@ public class OrderConfirmActivityTest {
     }
 
     @Test
+    public void soldOutLineIsRefusedWithItsMessage() {
+        backend.login("13800138014", "secret1");
+        addAddress("张三");
+        // the stand-in has no stock of product 1026
+        ShoppingCartActivityTest.add(1026, "纯棉T恤 黑色 M", 79, "1", 99, 1);
+        OrderConfirmActivity a = open();
+        a.findViewById(R.id.order_confirm_pay_button).performClick();
+        TestBackend.waitUntil(() -> a.getString(R.string.goods_no_stock).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("共1件商品", text(a, R.id.order_confirm_goods_number_text_view));
+    }
+
+    @Test
     public void refusedLineIsDroppedWithItsMessage() {
         backend.login("13800138013", "secret1");
         addAddress("张三");

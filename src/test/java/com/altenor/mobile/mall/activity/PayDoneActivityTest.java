@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.altenor.mobile.mall.R;
@@ -47,7 +48,13 @@ public class PayDoneActivityTest {
         assertTrue(done.isFinishing());
 
         done.findViewById(R.id.pay_done_use_ubit_button).performClick();
-        assertEquals(UBitProductsActivity.class.getName(),
-                shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        Intent exchange = shadowOf(done).getNextStartedActivity();
+        assertEquals(UBitProductsActivity.class.getName(), exchange.getComponent().getClassName());
+        // no topic chosen: all U-bit products
+        GridView grid = Robolectric.buildActivity(UBitProductsActivity.class, exchange).setup().get()
+                .findViewById(R.id.products_grid_view);
+        waitUntil(() -> grid.getCount() == 10);
+        assertEquals("优币兑换 保温杯", ((TextView) grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.product_grid_title_view)).getText().toString());
     }
 }

@@ -202,10 +202,12 @@ public class ProductListsTest {
 
         a.findViewById(R.id.products_list_fab).performClick();
         pullUp(a.findViewById(R.id.products_grid_pull_refresh_view), grid);
-        TestBackend.waitUntil(() -> grid.getCount() == 7);
+        TestBackend.waitUntil(() -> grid.getCount() == 5);
         a.findViewById(R.id.products_list_fab).performClick();
         TestBackend.waitUntil(() -> true);
-        assertEquals(7, list.getCount());
-        assertEquals("话费充值 50元", text(row(list, 6), R.id.product_item_title_view));
+        // page 2 of the same feed: the next products, none of those on screen again
+        assertEquals(5, list.getCount());
+        assertEquals("优币兑换 保温杯", text(row(list, 3), R.id.product_item_title_view));
+        assertEquals("优币兑换 零食礼包", text(row(list, 4), R.id.product_item_title_view));
     }
 }

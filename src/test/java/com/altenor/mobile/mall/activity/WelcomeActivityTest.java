@@ -1,6 +1,7 @@
 package com.altenor.mobile.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
+import com.altenor.mobile.mall.request.BusinessRequest;
+import com.altenor.mobile.mall.request.data.entity.HeadResponse;
 import com.altenor.mobile.mall.service.MallService;
 
 import dao.CartGoodsInfoEntity;
@@ -68,6 +71,18 @@ public class WelcomeActivityTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         TestBackend.waitUntil(() -> !sent.isEmpty());
         assertEquals(MallService.VALUE_NO_NEW, sent.get(0).getStringExtra(MallService.ACTION_APP_CHECK));
+    }
+
+    @Test
+    public void storedTokenTheServerNoLongerKnowsLeavesTheUserLoggedOut() {
+        backend.login("13800138099", "secret1");
+        UserInfo user = UserInfo.getInstance();
+        TestBackend.<HeadResponse>call(r -> BusinessRequest.getInstance().requestUserLogout(user.getPhone(), null, user.getToken(), r));
+        assertTrue(user.isLogin());
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestBackend.waitUntil(() -> user.getProvinceId() != -1);
+        assertFalse(user.isLogin());
     }
 
     @Test
