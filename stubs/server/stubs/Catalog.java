@@ -156,7 +156,7 @@ final class Catalog {
 
     // ---- products ---------------------------------------------------------------------------
 
-    /** The flat product row of the list replies (topic, category, store, phone topic). */
+    /** The flat product row of the list replies (topic, category, phone topic). */
     Map<String, Object> view(Product p, int position, int province) {
         return obj("productId", p.id, "title", p.name, "imgUrl", p.imgUrl(), "fromPartner", String.valueOf(p.store),
                 "position", position, "videoUrl", "", "videoImgUrl", "", "synchro", p.synchro,
