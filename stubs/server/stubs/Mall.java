@@ -313,10 +313,8 @@ final class Mall {
             return fail(3, "专题不存在", "pageData", new ArrayList<>());
         }
         // topic -1 (none chosen) stands for all U-bit products
-        List<Catalog.Product> list = t != null ? cat.topicProducts(t, r.i("groupId", -1)) : new ArrayList<>();
-        if (t == null) {
-            cat.products.values().stream().filter(p -> p.useUbit > 0).forEach(list::add);
-        }
+        List<Catalog.Product> list = t != null ? cat.topicProducts(t, r.i("groupId", -1))
+                : cat.products.values().stream().filter(p -> p.useUbit > 0).toList();
         return page(list, r.i("page", 1), PAGE_SIZE, p -> cat.view(p, list.indexOf(p), -1));
     }
 
