@@ -328,8 +328,8 @@ public class CategoryActivity extends BaseActivity {
             // Each second-level row loads its third-level children from CategoryMap using its own
             // cid. This happens again on every bind.
             final List<Catelogy> catelogyList = CategoryMap.getInstance().getCategoryList(2, fid);
-            // With no children, the grid keeps whatever adapter and listener a recycled holder had
-            // from an earlier row. Only rows that have children replace them.
+            // With no children, the grid is emptied, so a recycled holder drops the cells of an
+            // earlier row.
             if (catelogyList != null && catelogyList.size() > 0) {
                 holder.secondGrid.setAdapter(new ThirdGridAdapter(context, catelogyList));
                 holder.secondGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -343,6 +343,8 @@ public class CategoryActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.secondGrid.setAdapter(null);
             }
         }
 

@@ -538,6 +538,7 @@ public class CategoryProductsActivity extends BaseActivity {
         private TextView priceView;
         private TextView marketPriceView;
         private TextView salesView;
+        private long shownId;
 
         public GridProductItem(Context context) {
             super(context);
@@ -573,6 +574,7 @@ public class CategoryProductsActivity extends BaseActivity {
             if (productView != null) {
                 final long id = productView.getProductId();
                 final String from = productView.getFromPartner();
+                shownId = id;
 
                 // Clears the old image first. A recycled cell would otherwise show the previous
                 // product until the new image loads.
@@ -585,7 +587,7 @@ public class CategoryProductsActivity extends BaseActivity {
                     productSynchroInfo = new ProductSynchroInfo();
                 }
                 // Puts the cached price into the product's info. It may be null if the price
-                // request has not returned, and setInfo then skips the price text.
+                // request has not returned, and setInfo then empties the price text.
                 ProductPrice productPrice = mProductPriceMap.get(id);
                 productSynchroInfo.setPrice(productPrice);
                 productView.setInfo(productSynchroInfo);
@@ -615,17 +617,18 @@ public class CategoryProductsActivity extends BaseActivity {
                                 ProductPrice productPrice = mProductPriceMap.get(id);
                                 // Only updates the price and market price of an existing cache
                                 // entry. If the id has no cached price, productPrice stays null
-                                // and setInfo skips the price section.
+                                // and setInfo empties the price section.
                                 if (productPrice != null) {
                                     productPrice.setPrice(price.getPrice());
                                     productPrice.setMarketPrice(price.getMarketPrice());
                                 }
                                 productSynchroInfo.setPrice(productPrice);
                                 mProductPriceMap.put(id, productPrice);
-                                // Updates this cell directly instead of notifying the adapter. If
-                                // the cell has been recycled for another product by then, the
-                                // update lands on that product's cell.
-                                setInfo(productSynchroInfo);
+                                // Updates this cell directly instead of notifying the adapter,
+                                // unless it has been recycled for another product by then.
+                                if (shownId == id) {
+                                    setInfo(productSynchroInfo);
+                                }
 
                                 // Reports the fetched price back to the server as a one-item list.
                                 // Whether that report succeeds has no effect on the screen.
@@ -666,7 +669,9 @@ public class CategoryProductsActivity extends BaseActivity {
                                         }
                                         productSynchroInfo.setPrice(productPrice);
                                         mProductPriceMap.put(id, productPrice);
-                                        setInfo(productSynchroInfo);
+                                        if (shownId == id) {
+                                            setInfo(productSynchroInfo);
+                                        }
 
                                         List<ProductPrice> list = new ArrayList<>();
                                         list.add(price);
@@ -739,7 +744,7 @@ public class CategoryProductsActivity extends BaseActivity {
 
         /**
          * Fills the price, reward, market price and sales views from the info. The price part is
-         * skipped when there is no price, and the sales part is skipped when there is no stock.
+         * emptied when there is no price, and the sales part is skipped when there is no stock.
          */
         private void setInfo(ProductSynchroInfo productSynchroInfo) {
             int useUbit = 0;
@@ -774,6 +779,10 @@ public class CategoryProductsActivity extends BaseActivity {
                 StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                 spannableString.setSpan(strikethroughSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 marketPriceView.setText(spannableString);
+            } else {
+                discountView.setVisibility(View.GONE);
+                priceView.setText(null);
+                marketPriceView.setText(null);
             }
 
             ProductStock productStock = productSynchroInfo.getStock();
@@ -839,7 +848,7 @@ public class CategoryProductsActivity extends BaseActivity {
         private ImageButton cartButton;
         private Button detailButton;
         private TextView uBitView;
-
+        private long shownId;
 
         public ProductItem(Context context) {
             super(context);
@@ -902,6 +911,9 @@ public class CategoryProductsActivity extends BaseActivity {
                 }
 
                 marketPrice = productPrice.getMarketPrice();
+            } else {
+                uBitView.setVisibility(View.GONE);
+                priceView.setText(null);
             }
             ProductStock stock = productSynchroInfo.getStock();
             if (stock != null) {
@@ -936,6 +948,7 @@ public class CategoryProductsActivity extends BaseActivity {
             if (productView != null) {
                 final long id = productView.getProductId();
                 final String from = productView.getFromPartner();
+                shownId = id;
 
                 imageView.setImageDrawable(null);
                 ImageLoader.getInstance().displayImage(productView.getImgUrl(), imageView);
@@ -994,9 +1007,12 @@ public class CategoryProductsActivity extends BaseActivity {
                                 }
                                 productSynchroInfo.setPrice(productPrice);
                                 mProductPriceMap.put(id, productPrice);
-                                // Redraws only this row's views. No adapter notify happens, so
-                                // other views of the same product refresh only on their next bind.
-                                setInfo(productSynchroInfo);
+                                // Redraws only this row's views, while it still shows this
+                                // product. No adapter notify happens, so other views of the same
+                                // product refresh only on their next bind.
+                                if (shownId == id) {
+                                    setInfo(productSynchroInfo);
+                                }
 
                                 List<ProductPrice> list = new ArrayList<>();
                                 list.add(price);
@@ -1033,7 +1049,9 @@ public class CategoryProductsActivity extends BaseActivity {
                                         }
                                         productSynchroInfo.setPrice(productPrice);
                                         mProductPriceMap.put(id, productPrice);
-                                        setInfo(productSynchroInfo);
+                                        if (shownId == id) {
+                                            setInfo(productSynchroInfo);
+                                        }
 
                                         List<ProductPrice> list = new ArrayList<>();
                                         list.add(price);

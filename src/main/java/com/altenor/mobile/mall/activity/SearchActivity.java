@@ -333,6 +333,7 @@ public class SearchActivity extends BaseActivity {
         private TextView uBitView;                  // uBit显示
         private ImageButton cartButton;             // 购物按钮
         private Button detailButton;
+        private long shownId;                       // 当前显示的商品id
 
         public ProductItem(Context context) {
             super(context);
@@ -437,6 +438,7 @@ public class SearchActivity extends BaseActivity {
             // id and from are final because the request callbacks and click listeners below
             // capture them.
             final long id = productView.getProductId();
+            shownId = id;
 
             final String from = productView.getFromPartner();
 
@@ -489,6 +491,12 @@ public class SearchActivity extends BaseActivity {
                 } else {
                     cartButton.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                // not priced yet: nothing of the product this row showed before stays
+                priceView.setText(null);
+                salesView.setText(null);
+                discountView.setText(null);
+                uBitView.setVisibility(View.GONE);
             }
 
             // The price is fetched only once per product. After a successful response, got is set
@@ -514,6 +522,10 @@ public class SearchActivity extends BaseActivity {
                                 view.setInfo(synchroInfo);
                                 view.setGot(true);
                                 mProductViewMap.put(id, view);
+                                // a row rebound to another product by now keeps that product
+                                if (shownId != id) {
+                                    return;
+                                }
                                 setInfo(synchroInfo);
 
                                 // The cart button is only enabled for products with no uBit cost.
@@ -548,8 +560,9 @@ public class SearchActivity extends BaseActivity {
 
             // Products flagged as synchro get a live price from the JD service. If that request
             // fails, the error handler falls back to the JD web price. Whichever succeeds is
-            // written into the cached view, clears the synchro flag so later bindings skip this
-            // chain, and is then pushed back to the server with requestSyncPrice.
+            // written into the cached view (and onto the row while it still shows this product),
+            // clears the synchro flag so later bindings skip this chain, and is then pushed back to
+            // the server with requestSyncPrice.
             if (productView.isSynchro()) {
                 // 获取京东价格
                 mBusinessRequest.requestJDProductPrice(id, new SofaRequest.SofaResponseListener<ProductPrice>() {
@@ -567,7 +580,9 @@ public class SearchActivity extends BaseActivity {
                         view.setGot(true);
                         view.setSynchro(false);
                         mProductViewMap.put(id, view);
-                        setInfo(synchroInfo);
+                        if (shownId == id) {
+                            setInfo(synchroInfo);
+                        }
 
                         // 同步价格
                         List<ProductPrice> list = new ArrayList<>();
@@ -602,7 +617,9 @@ public class SearchActivity extends BaseActivity {
                                 view.setGot(true);
                                 view.setSynchro(false);
                                 mProductViewMap.put(id, view);
-                                setInfo(synchroInfo);
+                                if (shownId == id) {
+                                    setInfo(synchroInfo);
+                                }
 
                                 // 同步价格
                                 List<ProductPrice> list = new ArrayList<>();

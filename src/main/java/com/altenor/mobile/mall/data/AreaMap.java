@@ -235,11 +235,11 @@ public class AreaMap {
 
     /**
      * Key 1 holds source level-2 entries (cities) grouped by province id. Returns -1 when provId
-     * is -1 or no name matches.
+     * is -1, the province has no cities or no name matches.
      */
     public int getCityId(int provId, String cityName) {
         int cityId = -1;
-        if (provId != -1) {
+        if (provId != -1 && getLevel(1) != null && getLevel(1).get(provId) != null) {
             List<AreaInfo> areaInfos = getLevel(1).get(provId);
             for (AreaInfo ai : areaInfos) {
                 if (ai.getName().equals(cityName)) {
@@ -257,11 +257,11 @@ public class AreaMap {
 
     /**
      * Key 2 holds source level-3 entries (districts) grouped by city id. Returns -1 when cityId is
-     * -1 or no name matches.
+     * -1, the city has no districts or no name matches.
      */
     public int getDistrictId(int cityId, String districtName) {
         int districtId = -1;
-        if (cityId != -1) {
+        if (cityId != -1 && getLevel(2) != null && getLevel(2).get(cityId) != null) {
             List<AreaInfo> areaInfos = getLevel(2).get(cityId);
             for (AreaInfo ai : areaInfos) {
                 if (ai.getName().equals(districtName)) {

@@ -114,6 +114,8 @@ public class MallService extends Service {
                 if (error instanceof TimeoutError) {
                     // Retry
                     mBusinessRequest.requestUpdate(otaListener).setTag(TAG);
+                } else {
+                    stopSelf();
                 }
             }
         };

@@ -20,6 +20,11 @@ import android.widget.TextView;
 import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
 import com.altenor.mobile.mall.common.UserInfo;
+import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.item.RegisterRequest;
+import com.altenor.mobile.mall.request.item.ResetPasswordRequest;
+import com.altenor.mobile.mall.request.item.UserLoginRequest;
+import com.altenor.mobile.mall.request.item.UserLogoutRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,7 +70,7 @@ public class AccountTest {
     }
 
     @Test
-    public void logInWithPhoneAndPassword() {
+    public void logInWithPhoneAndPassword() throws Exception {
         backend.login(PHONE, "secret1");
         UserInfo.getInstance().setLogin(false);
         LoginActivity login = open(LoginActivity.class);
@@ -82,6 +87,14 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(UserInfo.getInstance().isLogin());
         assertEquals(PHONE, UserInfo.getInstance().getPhone());
+
+        // the password travels in the request body, never in the address
+        for (SofaRequest<?> r : new SofaRequest<?>[]{new UserLoginRequest(PHONE, "secret1", null, null),
+                new RegisterRequest(PHONE, "secret1", "1234", null), new ResetPasswordRequest(PHONE, "secret1", "1234", null),
+                new UserLogoutRequest(PHONE, "secret1", "t", null)}) {
+            assertFalse(r.getUrl().contains("secret1"));
+            assertTrue(new String(r.getBody()).contains("password=secret1"));
+        }
     }
 
     @Test

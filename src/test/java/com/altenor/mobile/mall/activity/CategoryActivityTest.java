@@ -3,6 +3,7 @@ package com.altenor.mobile.mall.activity;
 import static com.altenor.mobile.mall.activity.HomePageActivityTest.opens;
 import static com.altenor.mobile.mall.activity.HomePageActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,23 @@ public class CategoryActivityTest {
         assertEquals(".activity.SearchActivity", opens(a, a.findViewById(R.id.category_search_edit_text)));
         a.findViewById(R.id.back_image).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void rowRecycledOntoASecondLevelWithoutChildrenDropsTheEarlierCells() {
+        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView first = a.findViewById(R.id.category_first_recycler_list_view);
+        RecyclerView second = a.findViewById(R.id.category_second_recycler_list_view);
+        TestBackend.waitUntil(() -> second.getChildCount() == 2);
+        first.getChildAt(3).performClick();
+        TestBackend.waitUntil(() -> second.getChildCount() == 3);
+        RecyclerView.ViewHolder row = second.getChildViewHolder(second.getChildAt(0));
+        assertEquals(2, ((GridView) row.itemView.findViewById(R.id.category_third_grid_view)).getAdapter().getCount());
+
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) second.getAdapter();
+        adapter.bindViewHolder(row, 2);
+        assertEquals("童装", text(row.itemView, R.id.category_second_name_text_view));
+        assertNull(((GridView) row.itemView.findViewById(R.id.category_third_grid_view)).getAdapter());
     }
 }

@@ -116,12 +116,16 @@ public class ProductListsTest {
         assertEquals("¥1499.00", text(cell, R.id.product_grid_price_view));
         cell.findViewById(R.id.product_grid_image_view).performClick();
         assertEquals(1002L, shadowOf(a).getNextStartedActivity().getLongExtra("id", -1));
+        backend.server.setPriceDelay(1000);
         pullUp(a.findViewById(R.id.products_grid_pull_refresh_view), grid);
         TestBackend.waitUntil(() -> grid.getCount() == 11);
+        // a cell reused for page 2's product before its price is in shows no earlier price
+        grid.getAdapter().getView(10, cell, grid);
+        assertEquals("", text(cell, R.id.product_grid_price_view));
         a.findViewById(R.id.products_list_fab).performClick();
         TestBackend.waitUntil(() -> true);
         assertEquals(11, list.getCount());
-        // a reused row keeps its old price until the page's prices are in
+        // the reused row shows page 2's price once the page's prices are in
         TestBackend.waitUntil(() -> "35U币".equals(text(row(list, 10), R.id.product_item_price_view)));
 
         View pull = a.findViewById(R.id.products_pull_refresh_view);

@@ -98,4 +98,20 @@ public class SearchActivityTest {
         search("纯棉", 5);
         assertEquals(View.GONE, progress.getVisibility());
     }
+
+    @Test
+    public void rowReboundToAnotherProductShowsOnlyThatProductsPrice() {
+        search("纯棉四件套", 2);
+        backend.server.setPriceDelay(1000);
+        search("纯棉", 5);
+        View priced = list.getChildAt(0);
+        View waiting = list.getChildAt(2);
+        // rows recycled the other way round before the late prices come
+        list.getAdapter().getView(2, priced, list);
+        assertEquals("", text(priced, R.id.product_item_price_view));
+        list.getAdapter().getView(0, waiting, list);
+        assertEquals("¥299.00", text(waiting, R.id.product_item_price_view));
+        TestBackend.waitUntil(() -> "¥79.00".equals(text(priced, R.id.product_item_price_view)));
+        assertEquals("¥299.00", text(waiting, R.id.product_item_price_view));
+    }
 }

@@ -463,6 +463,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
             Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
             cursor.moveToFirst();
             getContactPhone(cursor);
+            cursor.close();
         }
     }
 

@@ -191,7 +191,7 @@ public class AddressDialog extends PopupWindow implements OnWheelChangedListener
                 Map<String, List<String>> cityMap = pcaDatasMap.get(mCurrentProvinceName);
                 cities.addAll(cityMap.keySet());
                 // 获得组件中需要显示的城市下标
-                cityIndex = cities.indexOf(mCurrentCityName);
+                cityIndex = Math.max(0, cities.indexOf(mCurrentCityName));
                 // A district index is looked for only when both province and city names are
                 // present. Otherwise the district wheel starts at 0.
                 if (mCurrentAreaName != null && !mCurrentAreaName.isEmpty())
@@ -199,7 +199,7 @@ public class AddressDialog extends PopupWindow implements OnWheelChangedListener
                     // 获取当前城市下所有区一级地址
                     List<String> areas = cityMap.get(mCurrentCityName);
                     // 获得组件中需要显示的县区下标
-                    areaIndex = areas.indexOf(mCurrentAreaName);
+                    areaIndex = Math.max(0, areas.indexOf(mCurrentAreaName));
                 }
             }
         }

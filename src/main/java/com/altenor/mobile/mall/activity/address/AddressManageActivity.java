@@ -29,6 +29,7 @@ import com.altenor.mobile.mall.request.data.entity.DeliveryAddressListEntity;
 import com.altenor.mobile.mall.view.common.CustomToast;
 import com.altenor.mobile.mall.view.widget.WaitProgressDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -165,6 +166,13 @@ public class AddressManageActivity extends BaseListActivity {
                 finish();
             }
         });
+        // 点击重新加载
+        noAddressTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setData();
+            }
+        });
 
     }
 
@@ -186,7 +194,10 @@ public class AddressManageActivity extends BaseListActivity {
                     // of the list.
                     DeliveryAddress deliveryAddress = (DeliveryAddress) data.getSerializableExtra(INTENT_EXTRA_DELIVERY_ADDRESS);
                     // mData is still null here if the initial list request failed or has not
-                    // returned yet.
+                    // returned yet; the new address then starts the list.
+                    if (mData == null) {
+                        mData = new ArrayList<>();
+                    }
                     mData.add(0, deliveryAddress);
                     // 原先没有地址时列表尚未创建适配器
                     if (adapter == null) {
@@ -227,8 +238,8 @@ public class AddressManageActivity extends BaseListActivity {
     }
 
     /**
-     * Shows the loading dialog until a response arrives. A non-zero status code leaves the dialog
-     * showing and the list empty.
+     * Shows the loading dialog until a response arrives. A non-zero status code shows the server's
+     * message and the reload prompt.
      */
     private void setData() {
         mLoading.show();
@@ -243,10 +254,17 @@ public class AddressManageActivity extends BaseListActivity {
                     // add-address result creates the adapter later.
                     if (mData == null || mData.isEmpty()) {
                         noAddressTextView.setVisibility(View.VISIBLE);
+                        noAddressTextView.setText(R.string.lbl_no_address);
                     } else {
+                        noAddressTextView.setVisibility(View.GONE);
                         adapter = new AddressAdapter(AddressManageActivity.this);
                         setListAdapter(adapter);
                     }
+                } else {
+                    mLoading.dismiss();
+                    noAddressTextView.setVisibility(View.VISIBLE);
+                    noAddressTextView.setText(R.string.click_to_reload);
+                    CustomToast.makeText(AddressManageActivity.this, response.getStatusMessage()).show();
                 }
             }
 

@@ -16,7 +16,7 @@ import org.json.JSONException;
 public class ResetPasswordRequest extends SofaRequest<MemberInfoEntity> {
 
     public ResetPasswordRequest(String mobile, String password, String code, SofaResponseListener<MemberInfoEntity> listener) {
-        super(Method.GET, listener);
+        super(Method.POST, listener);
         requestParams.put("mobile", mobile);
         requestParams.put("password", password);
         requestParams.put("code", code);

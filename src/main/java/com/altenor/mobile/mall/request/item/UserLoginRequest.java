@@ -17,7 +17,7 @@ import org.json.JSONException;
 public class UserLoginRequest extends SofaRequest<MemberInfoEntity> {
 
     public UserLoginRequest(String mobile, String password, String token, SofaResponseListener<MemberInfoEntity> listener) {
-        super(Request.Method.GET, listener);
+        super(Request.Method.POST, listener);
         requestParams.put("mobile", mobile);
         requestParams.put("password", password);
         requestParams.put("token", token);

@@ -17,7 +17,7 @@ import org.json.JSONException;
 public class UserLogoutRequest extends SofaRequest<HeadResponse> {
 
     public UserLogoutRequest(String mobile, String password, String token, SofaResponseListener<HeadResponse> listener) {
-        super(Request.Method.GET, listener);
+        super(Request.Method.POST, listener);
         requestParams.put("mobile", mobile);
         requestParams.put("password", password);
         requestParams.put("token", token);

@@ -156,8 +156,9 @@ public class PointIndicator extends RadioGroup {
      *
      */
     public void startLoopPoint(final long delayTime) {
-        // Each call builds a new Handler without stopping the old one, so calling this twice
-        // without stopping leaves two loops running on the same runnable.
+        // Each call builds a new Handler; the old one's pending tick is removed first, so a restart
+        // within one interval leaves a single loop.
+        stopLoop();
         loopMark = true;
         loopHandler = new Handler() {
             @Override

@@ -25,10 +25,12 @@ import android.widget.TextView;
 
 import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
+import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.AreaMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.data.DeliveryAddress;
 import com.altenor.mobile.mall.request.data.entity.DeliveryAddressListEntity;
+import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.altenor.mobile.mall.view.widget.wheel.WheelView;
 
 import org.junit.Before;
@@ -39,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -152,6 +156,53 @@ public class AddressTest {
         shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, result);
         assertEquals(View.GONE, list.findViewById(R.id.no_address).getVisibility());
         assertEquals("浙江省杭州市余杭区文一路2号", text(row(list, 0), R.id.address_detail));
+    }
+
+    @Test
+    public void cityWithoutDistrictsIsSavedWithoutOne() {
+        AddressAddActivity a = editor(new Intent().putExtra("operationCode", 110));
+        ((EditText) a.findViewById(R.id.customer_name)).setText("王五");
+        ((EditText) a.findViewById(R.id.phone)).setText("13700000000");
+        a.findViewById(R.id.address).performClick();
+        TestBackend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // 广东省's third city, 东莞市, has no districts
+        ((WheelView) wheels.getContentView().findViewById(R.id.id_city)).setCurrentItem(2);
+        wheels.getContentView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("广东省 东莞市 ", text(a.getWindow().getDecorView(), R.id.address));
+        ((EditText) a.findViewById(R.id.address_detail)).setText("东城路3号");
+
+        finish(a, R.id.save);
+        DeliveryAddress saved = listed().get(0);
+        assertEquals("19 1609 -1", saved.getProvinceId() + " " + saved.getCityId() + " " + saved.getAreaId());
+    }
+
+    @Test
+    public void refusedListSaysSoReloadsOnTapAndTakesANewAddressMeanwhile() {
+        addAddress("张三");
+        String uid = UserInfo.getInstance().getUid();
+        MemberInfoEntity stranger = new MemberInfoEntity();
+        stranger.setUid("nobody");
+        UserInfo.getInstance().setMemberInfo(stranger);
+        AddressManageActivity list = manage(new Intent());
+        TextView reload = list.findViewById(R.id.no_address);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(list.getString(R.string.click_to_reload), reload.getText().toString());
+
+        // an address added before any list came starts the list
+        list.findViewById(R.id.add_address).performClick();
+        DeliveryAddress added = new DeliveryAddress();
+        added.setReceiver("李四");
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("deliveryAddress", added));
+        assertEquals("李四", text(row(list, 0), R.id.address_person));
+
+        stranger.setUid(uid);
+        UserInfo.getInstance().setMemberInfo(stranger);
+        reload.performClick();
+        TestBackend.waitUntil(() -> "张三".equals(text(row(list, 0), R.id.address_person)));
+        assertEquals(View.GONE, reload.getVisibility());
     }
 
     @Test

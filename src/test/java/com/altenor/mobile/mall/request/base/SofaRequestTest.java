@@ -9,11 +9,11 @@ import com.android.volley.VolleyError;
 import com.altenor.mobile.mall.data.InterfaceMap;
 import com.altenor.mobile.mall.request.common.RequestNumber;
 import com.altenor.mobile.mall.request.data.InterfaceConfig;
-import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.altenor.mobile.mall.request.data.entity.OrderEntity;
+import com.altenor.mobile.mall.request.data.entity.UbitAccountResponse;
 import com.altenor.mobile.mall.request.data.post.OrderDetail;
 import com.altenor.mobile.mall.request.item.OrderSubmitRequest;
-import com.altenor.mobile.mall.request.item.UserLoginRequest;
+import com.altenor.mobile.mall.request.item.UbitAccountRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,24 +46,24 @@ public class SofaRequestTest {
 
     @Test
     public void getRequestPutsMethodAndParamsInQuery() throws Exception {
-        UserLoginRequest request = new UserLoginRequest(null, null, "tok 1", listener(MemberInfoEntity.class));
+        UbitAccountRequest request = new UbitAccountRequest(null, "u 1", listener(UbitAccountResponse.class));
 
         String url = request.getUrl();
-        assertTrue(url, url.startsWith(RequestNumber.CRM_USER_LOGIN.url() + "?"));
+        assertTrue(url, url.startsWith(RequestNumber.CRM_USER_UBIT_GET.url() + "?"));
         Uri uri = Uri.parse(url);
-        assertEquals("com.sofagou.crm.user.login", uri.getQueryParameter("method"));
-        assertEquals("tok 1", uri.getQueryParameter("token"));
-        // null values (auto-login has no mobile or password) are left out, not sent as "null"
+        assertEquals("com.sofagou.crm.ubit.account.get", uri.getQueryParameter("method"));
+        assertEquals("u 1", uri.getQueryParameter("uid"));
+        // null values (here the phone) are left out, not sent as "null"
         assertEquals(2, uri.getQueryParameterNames().size());
 
         InterfaceMap.getInstance().setInterfaceMap(Collections.singletonList(
-                config(RequestNumber.CRM_USER_LOGIN.number(), "http://api.other.example/crm/1/index", "crm.login.v2")));
+                config(RequestNumber.CRM_USER_UBIT_GET.number(), "http://api.other.example/crm/1/index", "crm.ubit.v2")));
 
         uri = Uri.parse(request.getUrl());
         assertEquals("api.other.example", uri.getHost());
         assertEquals("/crm/1/index", uri.getPath());
-        assertEquals("crm.login.v2", uri.getQueryParameter("method"));
-        assertEquals("tok 1", uri.getQueryParameter("token"));
+        assertEquals("crm.ubit.v2", uri.getQueryParameter("method"));
+        assertEquals("u 1", uri.getQueryParameter("uid"));
     }
 
     @Test
