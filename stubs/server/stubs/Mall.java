@@ -665,11 +665,12 @@ final class Mall {
         for (Line l : o.lines) {
             count += l.number;
         }
+        // no detailList: the app reads a missing one as no refused lines
         return ok("orderId", o.id, "payOrderId", "P" + o.id, "buyTime", o.buyTime, "orderType", o.type,
                 "state", o.state, "productCount", count, "fare", o.fare, "discount", 0.0, "totalAmount", o.total,
                 "useScore", o.ubits, "scores", o.ubits, "useable", money(u.balance), "use", o.use,
                 "discountBalance", money(u.bindBalance), "useBalance", o.useBalance,
-                "needPay", o.state == 0 ? money(o.total - o.use - o.useBalance) : 0.0, "detailList", new ArrayList<>());
+                "needPay", o.state == 0 ? money(o.total - o.use - o.useBalance) : 0.0);
     }
 
     private Object submit(BackendServer.Req r, boolean ubitOrder) {

@@ -149,10 +149,10 @@ public class OrderConfirmActivity extends BaseActivity {
         mSureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An address is only required when needAddress is true. addressId is set to -1
-                // when the address list comes back empty, and is replaced by displayAddrss once
-                // one is chosen or added.
-                if (needAddress && addressId == -1) {
+                // An address is only required when needAddress is true. addressId stays 0 until
+                // an address is loaded, is set to -1 when the address list comes back empty, and
+                // is replaced by displayAddrss once one is chosen or added.
+                if (needAddress && addressId <= 0) {
                     CustomToast.makeText(mContext, R.string.please_add_address).show();
                 } else {
                     submitOrder(mode);
@@ -299,14 +299,15 @@ public class OrderConfirmActivity extends BaseActivity {
                                 wait.dismiss();
                                 if (response.getStatusCode() == 0) {
                                     List<com.altenor.mobile.mall.request.data.OrderDetail> details = response.getOrderDetailList();
-                                    // Only a non-null, empty detail list counts as success. A
+                                    // A missing or empty detail list counts as success. A
                                     // non-empty list holds the lines the server refused, and the
                                     // order stays on this page.
-                                    if (details != null && details.isEmpty()) {
-                                        // The cart selection is cleared only on this path. The
-                                        // single-item branch in SCORE_TO_EXCHANGE builds its list
-                                        // from the intent, so it leaves the cart alone.
-                                        CartGoodsMap.getInstance().clearSelectProducts();
+                                    if (details == null || details.isEmpty()) {
+                                        // The cart selection is cleared only on this path and only
+                                        // in NORMAL_BUY. MONEY_TO_BUY and SCORE_TO_EXCHANGE build
+                                        // their list from the intent, so they leave the cart alone.
+                                        if (mode == NORMAL_BUY)
+                                            CartGoodsMap.getInstance().clearSelectProducts();
                                         Intent intent = new Intent(OrderConfirmActivity.this,
                                                 PayActivity.class);
                                         intent.putExtra("order", response);
@@ -375,7 +376,7 @@ public class OrderConfirmActivity extends BaseActivity {
                                 wait2.dismiss();
                                 if (response.getStatusCode() == 0) {
                                     List<com.altenor.mobile.mall.request.data.OrderDetail> details = response.getOrderDetailList();
-                                    if (details != null && details.isEmpty()) {
+                                    if (details == null || details.isEmpty()) {
                                         Intent intent = new Intent(OrderConfirmActivity.this,
                                                 PayActivity.class);
                                         intent.putExtra("order", response);

@@ -22,6 +22,7 @@ import com.altenor.mobile.mall.request.data.OrderInfo;
 import com.altenor.mobile.mall.request.data.entity.DeliveryAddressListEntity;
 import com.altenor.mobile.mall.request.data.entity.OrderEntity;
 import com.altenor.mobile.mall.request.data.entity.PageEntity;
+import com.altenor.mobile.mall.request.data.post.OrderDetail;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,8 +72,11 @@ public class OrderConfirmActivityTest {
     }
 
     private static OrderConfirmActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)
-                .putExtra("freight", 10.0).putExtra("discounts", 0.0);
+        return open(new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)
+                .putExtra("freight", 10.0).putExtra("discounts", 0.0));
+    }
+
+    private static OrderConfirmActivity open(Intent intent) {
         OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
         TestBackend.waitUntil(() -> a.findViewById(R.id.order_confirm_address_item).getVisibility() == View.VISIBLE
                 || a.findViewById(R.id.order_confirm_add_address).getVisibility() == View.VISIBLE);
@@ -144,6 +148,32 @@ public class OrderConfirmActivityTest {
         assertEquals("收货人：王五", text(a, R.id.order_confirm_address_contacts));
 
         submitToPay(a);
+    }
+
+    @Test
+    public void failedAddressListLeavesNoAddressToSubmitTo() {
+        // logged out: the stand-in refuses the address list
+        ShoppingCartActivityTest.add(1005, "快充数据线 1米", 29.9, "1", 99, 1);
+        OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
+        TestBackend.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.order_confirm_pay_button).performClick();
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyingOneItemAtOnceLeavesTheCartSelectionAlone() {
+        backend.login("13800138015", "secret1");
+        addAddress("张三");
+        ShoppingCartActivityTest.add(1006, "无线充电板", 89, "3", 99, 1);
+        OrderDetail line = new OrderDetail();
+        line.setId(1005);
+        line.setSkuId(1005);
+        line.setCount(1);
+        line.setPrice(29.9);
+        OrderConfirmActivity a = open(new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)
+                .putExtra("mode", OrderConfirmActivity.MONEY_TO_BUY).putExtra("orderDetail", line));
+        submitToPay(a);
+        assertEquals("[1006]", CartGoodsMap.getInstance().cartMap.keySet().toString());
     }
 
     @Test
