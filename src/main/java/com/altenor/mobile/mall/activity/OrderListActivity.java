@@ -703,14 +703,12 @@ public class OrderListActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(HeadResponse response) {
                                     if (response.getStatusCode() == 0) {
-                                        // The order is removed from the list of whichever tab is
-                                        // selected when the reply arrives.
-                                        if (mMallOrderView.isSelected()) {
-                                            mMallOrderList.remove(orderInfo);
+                                        // The order is removed from the list that holds it,
+                                        // whichever tab is selected when the reply arrives.
+                                        if (mMallOrderList.remove(orderInfo)) {
                                             orderInfoAdapter.setListData(mMallOrderList);
                                             orderInfoAdapter.notifyDataSetChanged();
-                                        } else if (mUBitOrderView.isSelected()) {
-                                            mUBitOrderList.remove(orderInfo);
+                                        } else if (mUBitOrderList.remove(orderInfo)) {
                                             uBitOrderAdapter.setListData(mUBitOrderList);
                                             uBitOrderAdapter.notifyDataSetChanged();
                                         }
@@ -746,6 +744,9 @@ public class OrderListActivity extends BaseActivity {
 
             //设置子列表项的数据Adapter，并设置子列表Adapter数据
             if (mOrderDetailMap.get(orderInfo.getOrderId()) == null) {
+                // A recycled row drops the goods of the order it showed before, until these arrive.
+                orderDetailList = null;
+                itemAdapter.notifyDataSetChanged();
                 mBusinessRequest.requestOrderDetail(1, orderInfo.getOrderId(), new SofaRequest.SofaResponseListener<PageEntity<OrderDetail>>() {
 
                     @Override

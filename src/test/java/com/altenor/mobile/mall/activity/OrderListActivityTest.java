@@ -173,6 +173,34 @@ public class OrderListActivityTest {
     }
 
     @Test
+    public void rowReboundToAnOrderNotYetLoadedDropsTheGoodsItShowed() {
+        for (int i = 0; i < 10; i++) {
+            order(1005, 1, false);
+        }
+        OrderListActivity a = open();
+        View first = row(a, 0);
+        ListView goods = first.findViewById(R.id.order_item_list_view);
+        TestBackend.waitUntil(() -> goods.getAdapter().getCount() == 1);
+        ListView orders = list(a);
+        orders.getAdapter().getView(9, first, orders);
+        assertEquals(0, goods.getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteAnsweredAfterSwitchingTabLeavesItsOwnTab() {
+        order(1005, 1, false);
+        order(1006, 1, false);
+        OrderListActivity a = open();
+        row(a, 0).findViewById(R.id.order_item_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_button).performClick();
+        a.findViewById(R.id.order_uBit_text_view).performClick();
+        TestBackend.waitUntil(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
+
+        a.findViewById(R.id.order_mall_text_view).performClick();
+        assertEquals(1, list(a).getCount());
+    }
+
+    @Test
     public void cancelsAndDeletesAfterConfirming() {
         order(1005, 1, false);
         String kept = order(1006, 1, false);
