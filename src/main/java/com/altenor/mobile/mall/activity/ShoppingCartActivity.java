@@ -340,7 +340,8 @@ public class ShoppingCartActivity extends BaseActivity {
             }
 
             StoreInfo storeInfo = StoreMap.getInstance().getStoreInfo(from);
-            int freeMasurate = storeInfo.getFreePostage();
+            // A store whose info is missing counts with a threshold of 0, so it adds no postage.
+            int freeMasurate = storeInfo == null ? 0 : storeInfo.getFreePostage();
             // A store with no selected goods adds no freight, even when it is under its
             // free-postage threshold. Only stores with a positive selected subtotal are charged.
             if (storeTotalSum > 0) {
@@ -617,8 +618,8 @@ public class ShoppingCartActivity extends BaseActivity {
                     }
                 }
             });
-            storeNameText.setText(info.getShopName());
-            int freeMasurate = info.getFreePostage();
+            storeNameText.setText(info == null ? "" : info.getShopName());
+            int freeMasurate = info == null ? 0 : info.getFreePostage();
             // A threshold of 0 or less is shown as free shipping for everything, which matches
             // freshCartInfo never charging postage in that case.
             if (freeMasurate <= 0) {

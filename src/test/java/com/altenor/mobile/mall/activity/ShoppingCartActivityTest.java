@@ -121,6 +121,16 @@ public class ShoppingCartActivityTest {
     }
 
     @Test
+    public void storeTheServerDoesNotListAddsNoPostage() {
+        add(1005, "快充数据线 1米", 29.9, "1", 4, 1);
+        // the stand-in has no store 9
+        add(5001, "外店商品", 10, "9", 99, 1);
+        ShoppingCartActivity a = open();
+        assertEquals("合计：¥39.90 运费：¥10.00", totals(a));
+        assertEquals("外店商品", text(row(a, 3), R.id.cart_goods_title_view));
+    }
+
+    @Test
     public void quantityStaysWithinLimitsAndFreightFollowsFreePostage() {
         seed();
         ShoppingCartActivity a = open();
