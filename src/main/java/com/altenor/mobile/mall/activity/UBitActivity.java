@@ -234,11 +234,14 @@ public class UBitActivity extends BaseActivity {
             public void onResponse(PageEntity<LayoutViewItem> response) {
                 if (response.getStatusCode() == 0) {
                     setCategoryData(response.getPageData());
+                } else {
+                    mLoading.dismiss();
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoading.dismiss();
                 if(error instanceof ParseError) {
                     CustomToast.makeText(mContext, R.string.network_data_parse_error).show();
                 } else if(error instanceof NoConnectionError) {
@@ -254,11 +257,11 @@ public class UBitActivity extends BaseActivity {
         mTopicCategoryListener = new SofaRequest.SofaResponseListener<TopicCategoryEntity>() {
             @Override
             public void onResponse(TopicCategoryEntity response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == 0 && !response.getCategoryList().isEmpty()) {
                     List<TopicCategory> categoryList = response.getCategoryList();
                     // The category list is stored under the topic id of its first entry.
                     // setHeaderData matches that key against the tag set on each header title. An
-                    // empty list would throw here.
+                    // empty list is skipped, as it has no first entry.
                     topicCategoryMap.put(categoryList.get(0).getTopicId(), categoryList);
                 }
             }
@@ -326,11 +329,14 @@ public class UBitActivity extends BaseActivity {
                             }
                         }).setTag(TAG);
                     }
+                } else {
+                    mLoading.dismiss();
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoading.dismiss();
                 if(error instanceof ParseError) {
                     CustomToast.makeText(mContext, R.string.network_data_parse_error).show();
                 } else if(error instanceof NoConnectionError) {

@@ -3,6 +3,7 @@ package com.altenor.mobile.mall.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 
 import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
+import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.data.entity.TopicCategoryEntity;
+import com.altenor.mobile.mall.request.util.ParserUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /**
  * The U-bit mall against the backend stand-in: layout "exchangemenu" gives the selection topic (31, 4 products),
@@ -101,6 +108,25 @@ public class UBitActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, recycler.getAdapter().getItemCount());
         assertEquals("没有更多数据了", text(row(19), R.id.tv_content));
+    }
+
+    @Test
+    public void failedSelectionRequestClosesTheLoadingDialog() {
+        // the stand-in has no topic 999
+        backend.server.setLayout("exchangemenu", "[{\"itemType\":2,\"fromId\":999,\"title\":\"优币精选\"}]");
+        Robolectric.buildActivity(UBitActivity.class, new Intent().putExtra(UBitActivity.U_BIT_NAME, "U币兑换")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestBackend.waitUntil(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void emptyCategoryListIsSkipped() throws Exception {
+        Field f = UBitActivity.class.getDeclaredField("mTopicCategoryListener");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") SofaRequest.SofaResponseListener<TopicCategoryEntity> listener =
+                (SofaRequest.SofaResponseListener<TopicCategoryEntity>) f.get(activity);
+        listener.onResponse(ParserUtils.parseTopicCatalog("{\"statusCode\":0,\"catalogList\":[]}"));
+        assertEquals("服饰", text(row(0), R.id.item_clothes));
     }
 
     /** A fresh holder for the row, bound by the screen's own adapter. */
