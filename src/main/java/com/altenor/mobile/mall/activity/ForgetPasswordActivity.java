@@ -150,9 +150,9 @@ public class ForgetPasswordActivity extends BaseActivity implements Validator.Va
                 validator.setValidationListener(new Validator.ValidationListener() {
                     @Override
                     public void onValidationSucceeded() {
-                        String phone = phoneEditText.getText().toString();
-                        // The phone is sent untrimmed here, while reset() trims it. Both pass the
-                        // same regex, which allows no spaces.
+                        // The regex rule trims before matching, so the phone is trimmed here as in
+                        // onValidationSucceeded.
+                        String phone = phoneEditText.getText().toString().trim();
                         getCaptcha(phone);
                     }
 
@@ -346,9 +346,10 @@ public class ForgetPasswordActivity extends BaseActivity implements Validator.Va
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Cancels every request still tagged with TAG, so no callback reaches a destroyed
-		// activity.
+		// Cancels every request still tagged with TAG and the countdown, so no callback reaches a
+		// destroyed activity.
 		mBusinessRequest.cancel(TAG);
+		timer.cancel();
 	}
 
 }

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.Rules;
 import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
 import com.mobsandgeeks.saripaar.annotation.Password;
 import com.mobsandgeeks.saripaar.annotation.Regex;
 import com.mobsandgeeks.saripaar.annotation.Required;
@@ -48,8 +49,8 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
 
     /**
      * Saripaar checks rules in ascending order across all fields: phone 1–2, captcha 3–4, password
-     * 5–6. It reports only the first failure, so an empty phone is reported before any captcha
-     * problem.
+     * 5–6, repeated password 7. It reports only the first failure, so an empty phone is reported
+     * before any captcha problem.
      */
     @Required(order = 1, messageResId = R.string.please_input_phone)
     @Regex(order = 2, pattern = "1\\d{10}", messageResId = R.string.phone_Invalid)
@@ -67,6 +68,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
     @Password(order = 5,messageResId = R.string.please_input_password)
     @TextRule(order = 6, messageResId = R.string.password_Invalid, minLength = 6)
     private EditText passwordEditText;
+    @ConfirmPassword(order = 7, messageResId = R.string.password_not_same)
     private EditText repeatPasswordEditText;
 
     private Button registerButton;
@@ -161,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
                 captchaValidator.setValidationListener(new Validator.ValidationListener() {
                     @Override
                     public void onValidationSucceeded() {
-                        String phone = phoneEditText.getText().toString();
+                        String phone = phoneEditText.getText().toString().trim();
                         getCaptcha(phone);
                     }
 
@@ -360,8 +362,9 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending requests tagged TAG are cancelled so no callback touches views of a destroyed
-        // activity.
+        // Pending requests tagged TAG and the countdown are cancelled so no callback touches views
+        // of a destroyed activity.
         mBusinessRequest.cancel(TAG);
+        timer.cancel();
     }
 }

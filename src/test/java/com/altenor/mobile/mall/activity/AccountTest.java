@@ -178,6 +178,11 @@ public class AccountTest {
         type(register, R.id.password, "12345");
         click(register, R.id.register_button);
         assertEquals(register.getString(R.string.password_Invalid), String.valueOf(password.getError()));
+        type(register, R.id.password, "123456");
+        type(register, R.id.repeatPassword, "123465");
+        click(register, R.id.register_button);
+        assertEquals(register.getString(R.string.password_not_same),
+                String.valueOf(((EditText) register.findViewById(R.id.repeatPassword)).getError()));
 
         // no wait dialog, so no request: neither an SMS code nor a registration
         assertNull(ShadowDialog.getLatestDialog());
