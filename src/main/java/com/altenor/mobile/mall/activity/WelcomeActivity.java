@@ -79,8 +79,8 @@ public class WelcomeActivity extends BaseActivity {
 			public boolean handleMessage(Message msg) {
 				// Startup runs as a chain: server time, then the interface URL list, then
 				// auto-login together with ads, then home info. Each step posts the next message
-				// only from onResponse, so any network error stops the chain and the screen never
-				// leaves the splash.
+				// from onResponse and onErrorResponse alike, so a network error shows its toast
+				// and the chain goes on, as it does on a non-zero status.
 				switch (msg.what) {
 				case MESS_SYSTEM_TIME_DONE:
 					requestUrl();
@@ -156,6 +156,7 @@ public class WelcomeActivity extends BaseActivity {
 					CustomToast.makeText(mContext, R.string.network_timeout_to_wait).show();
 				else
 					CustomToast.makeText(mContext, R.string.network_error).show();
+				mHandler.sendMessage(mHandler.obtainMessage(MESS_SYSTEM_TIME_DONE));
 			}
 		}).setTag(TAG);
 
@@ -190,6 +191,7 @@ public class WelcomeActivity extends BaseActivity {
 					CustomToast.makeText(mContext, R.string.network_timeout_to_wait).show();
 				else
 					CustomToast.makeText(mContext, R.string.network_error).show();
+				mHandler.sendMessage(mHandler.obtainMessage(MESS_INTER_URL_DONE));
 			}
 		}).setTag(TAG);
 	}
@@ -246,6 +248,7 @@ public class WelcomeActivity extends BaseActivity {
 					CustomToast.makeText(mContext, R.string.network_timeout_to_wait).show();
 				else
 					CustomToast.makeText(mContext, R.string.network_error).show();
+				mHandler.sendMessage(mHandler.obtainMessage(MESS_AUTO_LOGIN_DONE));
 			}
 		}).setTag(TAG);
 	}
@@ -296,6 +299,9 @@ public class WelcomeActivity extends BaseActivity {
 					CustomToast.makeText(mContext, R.string.network_timeout_to_wait).show();
 				else
 					CustomToast.makeText(mContext, R.string.network_error).show();
+				// Without home info MainActivity opens at once.
+				startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+				finish();
 			}
 		}).setTag(TAG);
 	}
@@ -317,7 +323,8 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancels every request tagged TAG so that no callback touches this Activity once it is
-		// destroyed. A pending postDelayed launch is not cancelled here.
+		// destroyed, and drops a pending postDelayed launch and chain messages.
 		mBusinessRequest.cancel(TAG);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -86,15 +86,14 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void networkErrorShowsToastAndStaysOnSplash() throws Exception {
+    public void networkErrorShowsToastAndGoesOnToMain() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-        TestBackend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestBackend.waitUntil(welcome::isFinishing);
         assertEquals(welcome.getString(R.string.network_no), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 }
