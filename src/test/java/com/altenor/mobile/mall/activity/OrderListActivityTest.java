@@ -173,16 +173,19 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void rowReboundToAnOrderNotYetLoadedDropsTheGoodsItShowed() {
-        for (int i = 0; i < 10; i++) {
+    public void paidRowReboundToAnUnpaidOrderNotYetLoadedShowsItsOwn() {
+        for (int i = 0; i < 9; i++) {
             order(1005, 1, false);
         }
+        backend.server.setOrderPaid(order(1005, 1, false));
         OrderListActivity a = open();
         View first = row(a, 0);
         ListView goods = first.findViewById(R.id.order_item_list_view);
         TestBackend.waitUntil(() -> goods.getAdapter().getCount() == 1);
+        assertFalse(first.findViewById(R.id.order_item_pay_button).isEnabled());
         ListView orders = list(a);
         orders.getAdapter().getView(9, first, orders);
+        assertTrue(first.findViewById(R.id.order_item_pay_button).isEnabled());
         assertEquals(0, goods.getAdapter().getCount());
     }
 
