@@ -328,12 +328,16 @@ final class Mall {
                 "iconUrl", Catalog.IMG + "icon.png")));
     }
 
-    private Object prices(BackendServer.Req r) {
+    private void waitPriceDelay() {
         try {
             Thread.sleep(priceDelay);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private Object prices(BackendServer.Req r) {
+        waitPriceDelay();
         int province = province(r);
         List<Object> list = new ArrayList<>();
         for (String id : String.valueOf(r.s("skuIds")).split(",")) {
@@ -416,6 +420,7 @@ final class Mall {
             return obj("error_response", obj("code", "10400", "zh_desc", "商品不存在", "en_desc", "no such sku"));
         }
         if (method.equals("jingdong.ware.price.get")) {
+            waitPriceDelay();
             return obj("jingdong_ware_price_get_responce", obj("code", "0", "price_changes",
                     List.of(obj("sku_id", "J_" + p.id, "price", p.jd != null ? p.jd : p.price, "market_price", p.market))));
         }

@@ -146,6 +146,19 @@ public class ProductListsTest {
     }
 
     @Test
+    public void lateJdPriceStaysOffARowReboundToAnotherProduct() {
+        backend.server.setPriceDelay(500);
+        CategoryProductsActivity a = open(CategoryProductsActivity.class,
+                new Intent().putExtra("categoryName", "数码").putExtra("categoryId", 1));
+        ListView list = a.findViewById(R.id.products_list_view);
+        // 1004's row is recycled for 1001 before 1004's JD price comes
+        View recycled = row(list, 3);
+        list.getAdapter().getView(0, recycled, list);
+        TestBackend.waitUntil(() -> backend.server.priceReports().contains("\"productId\":1004"));
+        assertEquals("¥1299.00", text(recycled, R.id.product_item_price_view));
+    }
+
+    @Test
     public void topicProductsLoadedByIdThenMoreFromTheList() {
         // prices come late, so the list is first shown without them
         backend.server.setPriceDelay(300);
