@@ -65,6 +65,7 @@ public class HomePageActivity extends BaseActivity {
     /**
      * Counts finished start-up requests, success or error. The loading dialog closes on the fourth
      * one (menu, selection, head and the first recommend page), and the count then goes back to 0.
+     * A menu or selection reply after which the rest is never sent closes the dialog itself.
      */
     private int TASK = 0;
     /**
@@ -267,14 +268,23 @@ public class HomePageActivity extends BaseActivity {
                     // header's exchange text. Items 1 to 4 fill the four channel images, and item
                     // 5 names the topic that supplies the selection products.
                     viewList.addAll(response.getPageData());
-                    mUBitViewItem = viewList.get(0);
+                    if (viewList.size() > 0) {
+                        mUBitViewItem = viewList.get(0);
+                    }
                     // With fewer than six items, no selection request goes out. The recycler and
                     // the head and recommend requests are then never started, because they hang
-                    // off the selection response.
+                    // off the selection response, so the loading dialog is closed here.
                     if (viewList.size() >= 6) {
                         // The topic id is a long here and is narrowed to int for the request.
                         mBusinessRequest.requestTopicProducts((int) viewList.get(5).getFromId(),
                                 -1, 1, mSelectionListListener).setTag(TAG);
+                    } else if (mLoading.isShowing()) {
+                        mLoading.dismiss();
+                    }
+                } else {
+                    CustomToast.makeText(mContext, response.getStatusMessage()).show();
+                    if (mLoading.isShowing()) {
+                        mLoading.dismiss();
                     }
                 }
             }
@@ -287,6 +297,10 @@ public class HomePageActivity extends BaseActivity {
                         mLoading.dismiss();
                     }
                     TASK = 0;
+                }
+                // The other requests hang off this reply, so none of them comes to close the dialog.
+                if (mLoading.isShowing()) {
+                    mLoading.dismiss();
                 }
                 if (error instanceof ParseError) {
                     CustomToast.makeText(mContext, R.string.network_data_parse_error).show();
@@ -320,6 +334,11 @@ public class HomePageActivity extends BaseActivity {
                     // Head and recommend are requested only now, because their listeners use
                     // mHomeRecyclerAdapter, which initRecycler has just created.
                     initTask();
+                } else {
+                    CustomToast.makeText(mContext, response.getStatusMessage()).show();
+                    if (mLoading.isShowing()) {
+                        mLoading.dismiss();
+                    }
                 }
             }
 
@@ -331,6 +350,10 @@ public class HomePageActivity extends BaseActivity {
                         mLoading.dismiss();
                     }
                     TASK = 0;
+                }
+                // The other requests hang off this reply, so none of them comes to close the dialog.
+                if (mLoading.isShowing()) {
+                    mLoading.dismiss();
                 }
 
                 if (error instanceof ParseError) {
@@ -525,7 +548,8 @@ public class HomePageActivity extends BaseActivity {
         }
         final HomeRecyclerAdapter.ProductsViewHolder mHolder = holder;
         // Fetches the shop's own price once per product. setGot(true) in the callback stops it
-        // repeating on rebinds of the cached object.
+        // repeating on rebinds of the cached object. A reply writes only to a holder still
+        // tagged with its product.
         if (!product.isGot()) {
             //获取商品价格
             mBusinessRequest.requestProductPrice(String.valueOf(infoId),
@@ -534,17 +558,19 @@ public class HomePageActivity extends BaseActivity {
                         public void onResponse(ProductPriceListEntity response) {
                             if (response.getStatusCode() == 0) {
                                 List<ProductPrice> priceList = response.getPriceList();
-                                if (priceList != null) {
+                                if (priceList != null && priceList.size() > 0) {
                                     // Only the first entry is used, because the request names a
                                     // single product id.
                                     ProductPrice productPrice = priceList.get(0);
                                     ProductView productView = mProductViewMap.get(infoId);
-                                    ProductSynchroInfo synchroInfo = productView.getInfo();
+                                    ProductSynchroInfo synchroInfo = productView.getInfo() != null ? productView.getInfo() : new ProductSynchroInfo();
                                     synchroInfo.setPrice(productPrice);
                                     productView.setInfo(synchroInfo);
                                     productView.setGot(true);
                                     mProductViewMap.put(infoId, productView);
-                                    setProductInfo(mHolder, productPrice);
+                                    if (mHolder.itemView.getTag() == productView) {
+                                        setProductInfo(mHolder, productPrice);
+                                    }
                                 }
                             }
                         }
@@ -571,7 +597,9 @@ public class HomePageActivity extends BaseActivity {
                     productView.setGot(true);
                     productView.setSynchro(false);
                     mProductViewMap.put(infoId, productView);
-                    setProductInfo(mHolder, response);
+                    if (mHolder.itemView.getTag() == productView) {
+                        setProductInfo(mHolder, response);
+                    }
                     List<ProductPrice> list = new ArrayList<>();
                     list.add(response);
                     mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -600,7 +628,9 @@ public class HomePageActivity extends BaseActivity {
                             productView.setGot(true);
                             productView.setSynchro(false);
                             mProductViewMap.put(infoId, productView);
-                            setProductInfo(mHolder, response);
+                            if (mHolder.itemView.getTag() == productView) {
+                                setProductInfo(mHolder, response);
+                            }
                             List<ProductPrice> list = new ArrayList<>();
                             list.add(response);
                             mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -979,7 +1009,7 @@ public class HomePageActivity extends BaseActivity {
                                     public void onResponse(ProductPriceListEntity response) {
                                         if (response.getStatusCode() == 0) {
                                             List<ProductPrice> priceList = response.getPriceList();
-                                            if (priceList != null) {
+                                            if (priceList != null && priceList.size() > 0) {
                                                 ProductPrice productPrice = priceList.get(0);
                                                 ProductView productView = mProductViewMap.get(infoId);
                                                 ProductSynchroInfo synchroInfo = productView.getInfo();
@@ -987,7 +1017,9 @@ public class HomePageActivity extends BaseActivity {
                                                 productView.setInfo(synchroInfo);
                                                 productView.setGot(true);
                                                 mProductViewMap.put(infoId, productView);
-                                                setPriceInfo(mHolder, productPrice);
+                                                if (mHolder.itemView.getTag() == productView) {
+                                                    setPriceInfo(mHolder, productPrice);
+                                                }
                                             }
                                         }
                                     }
@@ -1011,7 +1043,9 @@ public class HomePageActivity extends BaseActivity {
                                 productView.setGot(true);
                                 productView.setSynchro(false);
                                 mProductViewMap.put(infoId, productView);
-                                setPriceInfo(mHolder, response);
+                                if (mHolder.itemView.getTag() == productView) {
+                                    setPriceInfo(mHolder, response);
+                                }
                                 List<ProductPrice> list = new ArrayList<>();
                                 list.add(response);
                                 mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -1040,7 +1074,9 @@ public class HomePageActivity extends BaseActivity {
                                         productView.setGot(true);
                                         productView.setSynchro(false);
                                         mProductViewMap.put(infoId, productView);
-                                        setPriceInfo(mHolder, response);
+                                        if (mHolder.itemView.getTag() == productView) {
+                                            setPriceInfo(mHolder, response);
+                                        }
                                         List<ProductPrice> list = new ArrayList<>();
                                         list.add(response);
                                         mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Mall home against the stand-in: menu, selection (topic 21, 8 products), banner, recommend grid with prices,
@@ -32,6 +34,9 @@ public class HomePageActivityTest {
 
     /** Rows before the recommend cells: header, "selection" bar, 8 selection cells, "recommend" bar. */
     private static final int HEAD = 11;
+    /** Two product tiles without synchroInfo: 9999, which has no price at the stand-in, and 1005. */
+    static final String BARE_TILES = "[{\"itemType\":1,\"fromId\":9999,\"title\":\"已下架\"},"
+            + "{\"itemType\":1,\"fromId\":1005,\"title\":\"快充数据线 1米\"}]";
 
     @Rule
     public TestBackend backend = new TestBackend();
@@ -58,6 +63,23 @@ public class HomePageActivityTest {
     static String opens(Activity a, View v) {
         v.performClick();
         return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
+    }
+
+    /**
+     * Binds a new holder to position from, which asks that product's price, and at once rebinds it to position to;
+     * returns it once the price reply for from is in, that is once a holder bound to from shows price.
+     */
+    static RecyclerView.ViewHolder reboundBeforeItsPrice(RecyclerView rv, int from, int to, int priceView, String price) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(rv, adapter.getItemViewType(from));
+        adapter.bindViewHolder(cell, from);
+        adapter.bindViewHolder(cell, to);
+        RecyclerView.ViewHolder check = adapter.createViewHolder(rv, adapter.getItemViewType(from));
+        TestBackend.waitUntil(() -> {
+            adapter.bindViewHolder(check, from);
+            return text(check.itemView, priceView).equals(price);
+        });
+        return cell;
     }
 
     static void setProvince(int province) {
@@ -153,5 +175,42 @@ public class HomePageActivityTest {
         RecyclerView rv = a.findViewById(R.id.home_recycler_view);
         assertEquals("推荐", text(row(rv, HEAD - 1), R.id.text_view));
         assertEquals("快充数据线 1米", text(row(rv, HEAD), R.id.product_grid_title_view));
+    }
+
+    @Test
+    public void aLatePriceStaysOutOfACellReboundToAnotherProduct() {
+        // the price replies make 2001 and 2003 U-bit products (the tiles price them in money)
+        backend.server.setLayout("phonehome", "[2001,1005,1010,1018,1021,1016,1028,1002,1006,1008,2003]");
+        RecyclerView rv = open(HEAD + 11).findViewById(R.id.home_recycler_view);
+        TestBackend.waitUntil(() -> text(row(rv, HEAD), R.id.product_grid_price_view).equals("59U币"));
+        View cell = reboundBeforeItsPrice(rv, HEAD + 10, HEAD, R.id.product_grid_price_view, "49U币").itemView;
+        assertEquals("59U币", text(cell, R.id.product_grid_price_view));
+    }
+
+    @Test
+    public void recommendProductsWithoutInfoOrPriceShowWhatIsKnown() {
+        backend.server.setLayout("phonehome", BARE_TILES);
+        RecyclerView rv = open(HEAD + 2).findViewById(R.id.home_recycler_view);
+        TestBackend.waitUntil(() -> text(row(rv, HEAD + 1), R.id.product_grid_price_view).equals("¥29.90"));
+        assertEquals("", text(row(rv, HEAD), R.id.product_grid_price_view));
+    }
+
+    /** Opens the screen and waits until its loading dialog has closed; returns the latest toast. */
+    private static String loadingClosed() {
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        TestBackend.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aMenuOrSelectionThatFailsClosesTheLoadingDialog() {
+        backend.server.setLayout("phonemenu", "[]");
+        loadingClosed();
+        backend.server.setLayout("phonemenu", null);
+        assertEquals("没有该布局: phonemenu", loadingClosed());
+        backend.server.setLayout("phonemenu", "[1001,1002,1003,1004,1005,{\"itemType\":2,\"fromId\":99,\"title\":\"旧专题\"}]");
+        assertEquals("专题不存在", loadingClosed());
+        backend.server.stop();
+        assertEquals("网络未连接，请检查网络", loadingClosed());
     }
 }
