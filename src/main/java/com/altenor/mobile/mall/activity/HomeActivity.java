@@ -777,20 +777,21 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(ProductPriceListEntity response) {
                         if(response.getStatusCode() == 0) {
                             List<ProductPrice> priceList = response.getPriceList();
-                            if(priceList != null) {
-                                // Only the first price is used. An empty list would throw here.
+                            if(priceList != null && priceList.size() > 0) {
+                                // Only the first price is used. An empty list leaves the product unpriced.
                                 ProductPrice productPrice = priceList.get(0);
                                 ProductView view = mProductViewMap.get(infoId);
-                                // Assumes the product carries a ProductSynchroInfo. A null info
-                                // would throw on setPrice.
-                                ProductSynchroInfo synchroInfo = view.getInfo();
+                                // A recommend product may come without a ProductSynchroInfo.
+                                ProductSynchroInfo synchroInfo = view.getInfo() != null ? view.getInfo() : new ProductSynchroInfo();
                                 synchroInfo.setPrice(productPrice);
                                 view.setInfo(synchroInfo);
                                 view.setGot(true);
                                 mProductViewMap.put(infoId, view);
                                 // The holder may have been recycled for another product by now, so
-                                // the result can land on a different row.
-                                setPriceInfo(holder.price, holder.marketPrice, holder.discount, productPrice);
+                                // only a holder still showing this product is written.
+                                if(((ProductView) holder.itemView.getTag()).getProductId() == infoId) {
+                                    setPriceInfo(holder.price, holder.marketPrice, holder.discount, productPrice);
+                                }
                             }
                         }
                     }
@@ -816,7 +817,9 @@ public class HomeActivity extends BaseActivity {
                         view.setGot(true);
                         view.setSynchro(false);
                         mProductViewMap.put(infoId, view);
-                        setPriceInfo(holder.price, holder.marketPrice, holder.discount, response);
+                        if(((ProductView) holder.itemView.getTag()).getProductId() == infoId) {
+                            setPriceInfo(holder.price, holder.marketPrice, holder.discount, response);
+                        }
                         List<ProductPrice> list = new ArrayList<ProductPrice>();
                         list.add(response);
                         mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -847,7 +850,9 @@ public class HomeActivity extends BaseActivity {
                                 view.setGot(true);
                                 view.setSynchro(false);
                                 mProductViewMap.put(infoId, view);
-                                setPriceInfo(holder.price, holder.marketPrice, holder.discount, response);
+                                if(((ProductView) holder.itemView.getTag()).getProductId() == infoId) {
+                                    setPriceInfo(holder.price, holder.marketPrice, holder.discount, response);
+                                }
                                 List<ProductPrice> list = new ArrayList<ProductPrice>();
                                 list.add(response);
                                 mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {

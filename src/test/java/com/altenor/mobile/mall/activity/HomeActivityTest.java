@@ -1,6 +1,8 @@
 package com.altenor.mobile.mall.activity;
 
+import static com.altenor.mobile.mall.activity.HomePageActivityTest.BARE_TILES;
 import static com.altenor.mobile.mall.activity.HomePageActivityTest.opens;
+import static com.altenor.mobile.mall.activity.HomePageActivityTest.reboundBeforeItsPrice;
 import static com.altenor.mobile.mall.activity.HomePageActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,12 @@ public class HomeActivityTest {
         TestBackend.waitUntil(() -> recommend.getChildCount() == 1 && topics.getChildCount() == 3
                 && !a.findViewById(R.id.home_pull_refresh_view).findViewById(R.id.pull_refresh_text).isShown());
         return a;
+    }
+
+    /** The recommend row's product strip. */
+    private static RecyclerView recommendStrip(HomeActivity a) {
+        View row = ((LinearLayout) a.findViewById(R.id.home_recommend_item_layout)).getChildAt(0);
+        return row.findViewById(R.id.home_category_item_recycler_view);
     }
 
     @Test
@@ -111,5 +119,23 @@ public class HomeActivityTest {
         TestBackend.waitUntil(() -> !pull.findViewById(R.id.pull_refresh_text).isShown());
         assertEquals(1, ((LinearLayout) a.findViewById(R.id.home_recommend_item_layout)).getChildCount());
         assertEquals(3, ((ListView) a.findViewById(R.id.home_category_recycler_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLatePriceStaysOutOfACellReboundToAnotherProduct() {
+        // the price replies make 2001 and 2003 U-bit products (the tiles price them in money)
+        backend.server.setLayout("phonehome", "[2001,1005,1010,1018,1021,1016,2003]");
+        RecyclerView strip = recommendStrip(open());
+        TestBackend.waitUntil(() -> text(strip.getChildAt(0), R.id.goods_price_view).equals("59U币"));
+        View cell = reboundBeforeItsPrice(strip, 6, 0, R.id.goods_price_view, "49U币").itemView;
+        assertEquals("59U币", text(cell, R.id.goods_price_view));
+    }
+
+    @Test
+    public void recommendProductsWithoutInfoOrPriceShowWhatIsKnown() {
+        backend.server.setLayout("phonehome", BARE_TILES);
+        RecyclerView strip = recommendStrip(open());
+        TestBackend.waitUntil(() -> text(strip.getChildAt(1), R.id.goods_price_view).equals("¥29.90"));
+        assertEquals("", text(strip.getChildAt(0), R.id.goods_price_view));
     }
 }
