@@ -672,10 +672,11 @@ public class RecommendProductsActivity extends BaseActivity {
                                 }
                                 synchroInfo.setPrice(price);
                                 mProductPriceMap.put(id, price);
-                                // setInfo updates this row view directly, with no adapter notify.
-                                // If the row has since been recycled for another product, it shows
-                                // this product's price.
-                                setInfo(synchroInfo);
+                                // The rows are rebound from the map instead of this row being
+                                // written, because it may show another product by now. Both
+                                // adapters read the same map.
+                                mListAdapter.notifyDataSetChanged();
+                                mGridAdapter.notifyDataSetChanged();
                                 List<ProductPrice> list = new ArrayList<>();
                                 list.add(response);
                                 // The fetched JD price is sent back to the server. The result is
@@ -712,7 +713,8 @@ public class RecommendProductsActivity extends BaseActivity {
                                         }
                                         synchroInfo.setPrice(price);
                                         mProductPriceMap.put(id, price);
-                                        setInfo(synchroInfo);
+                                        mListAdapter.notifyDataSetChanged();
+                                        mGridAdapter.notifyDataSetChanged();
                                         List<ProductPrice> list = new ArrayList<>();
                                         list.add(response);
                                         mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -781,8 +783,8 @@ public class RecommendProductsActivity extends BaseActivity {
         }
 
         /**
-         * Fills the price, sales and discount views from info. A null price leaves the price view
-         * unchanged and the discount hidden.
+         * Fills the price, sales and discount views from info. A null price empties the price view
+         * and hides the discount, and a null stock empties the sales view.
          */
         private void setInfo(ProductSynchroInfo info) {
             ProductPrice productPrice = info.getPrice();
@@ -790,6 +792,7 @@ public class RecommendProductsActivity extends BaseActivity {
             float marketPrice = 0;
             int useUbit = 0;
 
+            priceView.setText("");
             if (productPrice != null) {
                 price = productPrice.getPrice();
                 useUbit = productPrice.getUseUbit();
@@ -809,6 +812,7 @@ public class RecommendProductsActivity extends BaseActivity {
                 marketPrice = productPrice.getMarketPrice();
             }
 
+            salesView.setText("");
             ProductStock stock = info.getStock();
             if (stock != null) {
                 // The sales label depends on the pricing mode. useUbit stays 0 when the price is
@@ -941,9 +945,10 @@ public class RecommendProductsActivity extends BaseActivity {
                                 }
                                 synchroInfo.setPrice(price);
                                 mProductPriceMap.put(id, price);
-                                // Updates this cell directly with no adapter notify, so a recycled
-                                // cell shows whatever product this callback belongs to.
-                                setInfo(synchroInfo);
+                                // Rebinds the cells from the map, because this cell may show
+                                // another product by now.
+                                mListAdapter.notifyDataSetChanged();
+                                mGridAdapter.notifyDataSetChanged();
                                 List<ProductPrice> list = new ArrayList<>();
                                 list.add(response);
                                 mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -978,7 +983,8 @@ public class RecommendProductsActivity extends BaseActivity {
                                         }
                                         synchroInfo.setPrice(price);
                                         mProductPriceMap.put(id, price);
-                                        setInfo(synchroInfo);
+                                        mListAdapter.notifyDataSetChanged();
+                                        mGridAdapter.notifyDataSetChanged();
                                         List<ProductPrice> list = new ArrayList<>();
                                         list.add(response);
                                         mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -1057,6 +1063,7 @@ public class RecommendProductsActivity extends BaseActivity {
             float marketPrice = 0;
             int useUbit = 0;
 
+            priceView.setText("");
             if (productPrice != null) {
                 price = productPrice.getPrice();
                 useUbit = productPrice.getUseUbit();
@@ -1073,6 +1080,7 @@ public class RecommendProductsActivity extends BaseActivity {
                 marketPrice = productPrice.getMarketPrice();
             }
 
+            salesView.setText("");
             ProductStock stock = info.getStock();
             if (stock != null) {
                 if (useUbit <= 0) {

@@ -458,22 +458,22 @@ public class TopicProductsActivity extends BaseActivity {
         }
 
         /**
-         * Fills the price, ubit, sales and discount views from info. Views are only set when the
-         * related data is present, so a recycled row keeps old text when the price or stock is
-         * missing.
+         * Fills the price, ubit, sales and discount views from info. A missing price empties the
+         * price and ubit views; a missing stock leaves the sales text as it was.
          */
         private void setInfo(ProductSynchroInfo info) {
             ProductPrice productPrice = info.getPrice();
             float price = 0;
             float marketPrice = 0;
             int useUbit = 0;
+            priceView.setText("");
+            uBitView.setVisibility(GONE);
             if(productPrice != null) {
                 price = productPrice.getPrice();
                 useUbit = productPrice.getUseUbit();
                 // useUbit <= 0 means the item is sold for money. A money price of 0 or less is
                 // shown as sold out. A positive useUbit means the item is paid in ubit, and that
                 // value is divided by 100 for display.
-                uBitView.setVisibility(GONE);
                 if(useUbit <= 0) {
                     if (Double.compare(price, 0) > 0) {
                         priceView.setText(getString(R.string.price, ToolUtils.formatDouble(price)));
@@ -544,7 +544,7 @@ public class TopicProductsActivity extends BaseActivity {
             if(info == null) {
                 info = new ProductSynchroInfo();
             }
-            // A null price here makes setInfo skip the price views entirely.
+            // A null price here makes setInfo empty the price views.
             info.setPrice(mProductPriceMap.get(id));
             productView.setInfo(info);
             setInfo(info);
@@ -589,7 +589,7 @@ public class TopicProductsActivity extends BaseActivity {
                         // The fetched price and market price are written into the existing cached
                         // ProductPrice object in place, so every row holding that object sees the
                         // new values. If no price is cached yet, info gets a null price and
-                        // setInfo leaves the price views as they are.
+                        // the row shows none. The rows are rebound, not this one written.
                         ProductPrice price = mProductPriceMap.get(id);
                         if(price != null) {
                             price.setPrice(response.getPrice());
@@ -597,11 +597,12 @@ public class TopicProductsActivity extends BaseActivity {
                         }
                         info.setPrice(price);
                         mProductPriceMap.put(id, price);
-                        setInfo(info);
+                        mListAdapter.notifyDataSetChanged();
+                        mGridAdapter.notifyDataSetChanged();
 
                         // The fetched price is sent back through requestSyncPrice as a one-item
-                        // list. The outcome is only logged, and the view has already been updated
-                        // before that call.
+                        // list. The outcome is only logged, and the adapters have already been
+                        // notified before that call.
                         List<ProductPrice> list = new ArrayList<>();
                         list.add(response);
                         mBusinessRequest.requestSyncPrice(list, new SofaRequest.SofaResponseListener<HeadResponse>() {
@@ -636,7 +637,8 @@ public class TopicProductsActivity extends BaseActivity {
                                 }
                                 info.setPrice(price);
                                 mProductPriceMap.put(id, price);
-                                setInfo(info);
+                                mListAdapter.notifyDataSetChanged();
+                                mGridAdapter.notifyDataSetChanged();
 
                                 List<ProductPrice> list = new ArrayList<>();
                                 list.add(response);
@@ -854,7 +856,8 @@ public class TopicProductsActivity extends BaseActivity {
                         }
                         info.setPrice(price);
                         mProductPriceMap.put(id, price);
-                        setInfo(info);
+                        mListAdapter.notifyDataSetChanged();
+                        mGridAdapter.notifyDataSetChanged();
 
                         List<ProductPrice> list = new ArrayList<>();
                         list.add(response);
@@ -890,7 +893,8 @@ public class TopicProductsActivity extends BaseActivity {
                                 }
                                 info.setPrice(price);
                                 mProductPriceMap.put(id, price);
-                                setInfo(info);
+                                mListAdapter.notifyDataSetChanged();
+                                mGridAdapter.notifyDataSetChanged();
 
                                 List<ProductPrice> list = new ArrayList<>();
                                 list.add(response);
@@ -959,13 +963,16 @@ public class TopicProductsActivity extends BaseActivity {
 
         /**
          * Fills the grid cell's price, ubit, struck-through market price and sales views from
-         * info. With no price, the price views keep what they showed before.
+         * info. With no price, the price views are emptied.
          */
         private void setInfo(ProductSynchroInfo info) {
             ProductPrice productPrice = info.getPrice();
             float price = 0;
             float marketPrice = 0;
             int useUbit = 0;
+            priceView.setText("");
+            marketPriceView.setText("");
+            uBitView.setVisibility(GONE);
             if(productPrice != null) {
                 price = productPrice.getPrice();
                 useUbit = productPrice.getUseUbit();

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
 import com.altenor.mobile.mall.data.CartGoodsMap;
+import com.altenor.mobile.mall.request.data.ProductStock;
+import com.altenor.mobile.mall.request.data.ProductSynchroInfo;
 import com.altenor.mobile.mall.request.data.ProductView;
 
 import org.junit.Before;
@@ -81,6 +83,39 @@ public class ProductListsTest {
             list.add(p);
         }
         return list;
+    }
+
+    /** 1019, then 9999 (no price at the stand-in), six more, and the JD products 1004 and 1007 out of sight. */
+    private static ArrayList<ProductView> withJdAtTheEnd() {
+        ArrayList<ProductView> list = products(1019, 9999, 1018, 1020, 1021, 1022, 1023, 1016, 1004, 1007);
+        list.get(8).setSynchro(true);
+        list.get(9).setSynchro(true);
+        return list;
+    }
+
+    /** A new row (or cell) of the view's adapter bound to position from and at once rebound to position to. */
+    private static View rebound(AbsListView view, int from, int to) {
+        return view.getAdapter().getView(to, view.getAdapter().getView(from, null, view), view);
+    }
+
+    /**
+     * A list row and a grid cell rebound from 1019 to 9999 show no price; rebound to 1019 before the JD price of
+     * 1004 or 1007 has come, they still show 1019's price after it. Returns the row and the cell rebound to 9999.
+     */
+    private View[] reboundRowsShowTheirOwnProduct(Activity a) {
+        ListView list = a.findViewById(R.id.products_list_view);
+        GridView grid = a.findViewById(R.id.products_grid_view);
+        TestBackend.waitUntil(() -> text(list.getAdapter().getView(0, null, list), R.id.product_item_price_view).equals("¥129.00"));
+        View[] unpriced = {rebound(list, 0, 1), rebound(grid, 0, 1)};
+        assertEquals("", text(unpriced[0], R.id.product_item_price_view));
+        assertEquals("", text(unpriced[1], R.id.product_grid_price_view));
+
+        View item = rebound(list, 8, 0), cell = rebound(grid, 9, 0);
+        TestBackend.waitUntil(() -> backend.server.priceReports().contains("\"productId\":1004,")
+                && backend.server.priceReports().contains("\"productId\":1007,"));
+        assertEquals("¥129.00", text(item, R.id.product_item_price_view));
+        assertEquals("¥129.00", text(cell, R.id.product_grid_price_view));
+        return unpriced;
     }
 
     @Test
@@ -226,5 +261,25 @@ public class ProductListsTest {
         assertEquals(5, list.getCount());
         assertEquals("优币兑换 保温杯", text(row(list, 3), R.id.product_item_title_view));
         assertEquals("优币兑换 零食礼包", text(row(list, 4), R.id.product_item_title_view));
+    }
+
+    @Test
+    public void topicRowsReboundShowOnlyTheirOwnProduct() {
+        View[] unpriced = reboundRowsShowTheirOwnProduct(open(TopicProductsActivity.class, new Intent()
+                .putExtra("topicName", "家居节").putExtra("topicId", 24L).putParcelableArrayListExtra("productsList", withJdAtTheEnd())));
+        assertEquals(View.GONE, unpriced[0].findViewById(R.id.product_item_market_price_view).getVisibility());
+        assertEquals("", text(unpriced[1], R.id.product_grid_market_price_view));
+        assertEquals(View.GONE, unpriced[1].findViewById(R.id.product_grid_ubit_view).getVisibility());
+    }
+
+    @Test
+    public void recommendedRowsReboundShowOnlyTheirOwnProduct() {
+        ArrayList<ProductView> handed = withJdAtTheEnd();
+        handed.get(0).setInfo(new ProductSynchroInfo());
+        handed.get(0).getInfo().setStock(new ProductStock());
+        View[] unpriced = reboundRowsShowTheirOwnProduct(open(RecommendProductsActivity.class,
+                new Intent().putParcelableArrayListExtra("layoutViewList", handed)));
+        assertEquals("", text(unpriced[0], R.id.product_item_sales_view));
+        assertEquals("", text(unpriced[1], R.id.product_grid_sales_view));
     }
 }
