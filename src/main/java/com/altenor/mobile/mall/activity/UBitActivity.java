@@ -451,6 +451,9 @@ public class UBitActivity extends BaseActivity {
             }
 
             mBusinessRequest.requestTopicProducts(selectionId, -1, 1, mSelectionListListener).setTag(TAG);
+        } else {
+            // no selection request goes out, so nothing else closes the dialog
+            mLoading.dismiss();
         }
     }
 

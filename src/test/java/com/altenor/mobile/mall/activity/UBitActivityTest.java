@@ -111,12 +111,17 @@ public class UBitActivityTest {
     }
 
     @Test
-    public void failedSelectionRequestClosesTheLoadingDialog() {
+    public void failedSelectionRequestOrEmptyLayoutClosesTheLoadingDialog() {
         // the stand-in has no topic 999
         backend.server.setLayout("exchangemenu", "[{\"itemType\":2,\"fromId\":999,\"title\":\"优币精选\"}]");
         Robolectric.buildActivity(UBitActivity.class, new Intent().putExtra(UBitActivity.U_BIT_NAME, "U币兑换")).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         TestBackend.waitUntil(() -> !loading.isShowing());
+
+        backend.server.setLayout("exchangemenu", "[]");
+        Robolectric.buildActivity(UBitActivity.class, new Intent().putExtra(UBitActivity.U_BIT_NAME, "U币兑换")).setup();
+        Dialog second = ShadowDialog.getLatestDialog();
+        TestBackend.waitUntil(() -> !second.isShowing());
     }
 
     @Test
