@@ -15,6 +15,7 @@ import android.widget.GridView;
 import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.TestBackend;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +32,21 @@ public class CategoryActivityTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
+    private CategoryActivity a;
+    private RecyclerView first;
+    private RecyclerView second;
+
+    /** Opens the screen and waits for the first category's two second-level rows. */
+    @Before
+    public void open() {
+        a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        first = a.findViewById(R.id.category_first_recycler_list_view);
+        second = a.findViewById(R.id.category_second_recycler_list_view);
+        TestBackend.waitUntil(() -> second.getChildCount() == 2);
+    }
+
     @Test
     public void showsTreeAndOpensThirdLevelProducts() {
-        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        RecyclerView first = a.findViewById(R.id.category_first_recycler_list_view);
-        RecyclerView second = a.findViewById(R.id.category_second_recycler_list_view);
-        TestBackend.waitUntil(() -> second.getChildCount() == 2);
         assertEquals(4, first.getChildCount());
         assertEquals("数码", text(first.getChildAt(0), R.id.category_first_name_text_view));
         assertEquals("手机通讯", text(second.getChildAt(0), R.id.category_second_name_text_view));
@@ -62,10 +72,6 @@ public class CategoryActivityTest {
 
     @Test
     public void rowRecycledOntoASecondLevelWithoutChildrenDropsTheEarlierCells() {
-        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        RecyclerView first = a.findViewById(R.id.category_first_recycler_list_view);
-        RecyclerView second = a.findViewById(R.id.category_second_recycler_list_view);
-        TestBackend.waitUntil(() -> second.getChildCount() == 2);
         first.getChildAt(3).performClick();
         TestBackend.waitUntil(() -> second.getChildCount() == 3);
         RecyclerView.ViewHolder row = second.getChildViewHolder(second.getChildAt(0));

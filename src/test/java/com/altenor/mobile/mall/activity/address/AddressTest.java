@@ -92,6 +92,15 @@ public class AddressTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Types receiver 王五 and mobile 13700000000 into the editor and opens its region wheels. */
+    private static PopupWindow fillReceiverAndOpenWheels(AddressAddActivity a) {
+        ((EditText) a.findViewById(R.id.customer_name)).setText("王五");
+        ((EditText) a.findViewById(R.id.phone)).setText("13700000000");
+        a.findViewById(R.id.address).performClick();
+        TestBackend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Taps a button of the editor and waits until it has closed with its result. */
     private static Intent finish(AddressAddActivity a, int button) {
         a.findViewById(button).performClick();
@@ -133,11 +142,7 @@ public class AddressTest {
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
 
         AddressAddActivity a = editor(add.intent);
-        ((EditText) a.findViewById(R.id.customer_name)).setText("王五");
-        ((EditText) a.findViewById(R.id.phone)).setText("13700000000");
-        a.findViewById(R.id.address).performClick();
-        TestBackend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow wheels = fillReceiverAndOpenWheels(a);
         // 浙江省 (third province); its only city 杭州市 follows; then the second district
         ((WheelView) wheels.getContentView().findViewById(R.id.id_province)).setCurrentItem(2);
         ((WheelView) wheels.getContentView().findViewById(R.id.id_district)).setCurrentItem(1);
@@ -161,11 +166,7 @@ public class AddressTest {
     @Test
     public void cityWithoutDistrictsIsSavedWithoutOne() {
         AddressAddActivity a = editor(new Intent().putExtra("operationCode", 110));
-        ((EditText) a.findViewById(R.id.customer_name)).setText("王五");
-        ((EditText) a.findViewById(R.id.phone)).setText("13700000000");
-        a.findViewById(R.id.address).performClick();
-        TestBackend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow wheels = fillReceiverAndOpenWheels(a);
         // 广东省's third city, 东莞市, has no districts
         ((WheelView) wheels.getContentView().findViewById(R.id.id_city)).setCurrentItem(2);
         wheels.getContentView().findViewById(R.id.btn_confirm).performClick();
