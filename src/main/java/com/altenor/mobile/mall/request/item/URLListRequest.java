@@ -36,14 +36,14 @@ public class URLListRequest extends SofaRequest<InterfaceConfigListEntity> {
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
-        Response<InterfaceConfigListEntity> response1 = null;
+        Response<InterfaceConfigListEntity> result = null;
         try {
-            InterfaceConfigListEntity results = ParserUtils.parseURLList(jsonString);
-            response1 = Response.success(results, HttpHeaderParser.parseCacheHeaders(response));
+            InterfaceConfigListEntity entity = ParserUtils.parseURLList(jsonString);
+            result = Response.success(entity, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override

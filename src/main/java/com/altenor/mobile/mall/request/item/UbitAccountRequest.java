@@ -30,14 +30,14 @@ public class UbitAccountRequest extends SofaRequest<UbitAccountResponse> {
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
-        Response<UbitAccountResponse> response1 = null;
+        Response<UbitAccountResponse> result = null;
         try {
-            UbitAccountResponse results = ParserUtils.parseUbitAccount(jsonString);
-            response1 = Response.success(results, HttpHeaderParser.parseCacheHeaders(response));
+            UbitAccountResponse entity = ParserUtils.parseUbitAccount(jsonString);
+            result = Response.success(entity, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override

@@ -49,14 +49,14 @@ public class UbitOrderSubmitRequest extends SofaRequest<OrderEntity> {
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
-        Response<OrderEntity> response1 = null;
+        Response<OrderEntity> result = null;
         try {
-            OrderEntity results = ParserUtils.parseOrder(jsonString);
-            response1 = Response.success(results, HttpHeaderParser.parseCacheHeaders(response));
+            OrderEntity entity = ParserUtils.parseOrder(jsonString);
+            result = Response.success(entity, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override

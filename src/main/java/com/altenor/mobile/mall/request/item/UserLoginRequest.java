@@ -31,14 +31,14 @@ public class UserLoginRequest extends SofaRequest<MemberInfoEntity> {
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
-        Response<MemberInfoEntity> response1 = null;
+        Response<MemberInfoEntity> result = null;
         try {
-            MemberInfoEntity results = ParserUtils.parseMemberInfo(jsonString);
-            response1 = Response.success(results, HttpHeaderParser.parseCacheHeaders(response));
+            MemberInfoEntity entity = ParserUtils.parseMemberInfo(jsonString);
+            result = Response.success(entity, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override

@@ -31,14 +31,14 @@ public class UserLogoutRequest extends SofaRequest<HeadResponse> {
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
-        Response<HeadResponse> response1 = null;
+        Response<HeadResponse> result = null;
         try {
-            HeadResponse results = ParserUtils.parseMemberInfo(jsonString);
-            response1 = Response.success(results, HttpHeaderParser.parseCacheHeaders(response));
+            HeadResponse entity = ParserUtils.parseMemberInfo(jsonString);
+            result = Response.success(entity, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override

@@ -30,14 +30,14 @@ public class WXprepayRequest extends SofaRequest<WXprepayIdEntity> {
         } catch (UnsupportedEncodingException e) {
             jsonString = new String(response.data);
         }
-        Response<WXprepayIdEntity> response1 = null;
+        Response<WXprepayIdEntity> result = null;
         try {
-            WXprepayIdEntity results = ParserUtils.parsewxId(jsonString);
-            response1 = Response.success(results, HttpHeaderParser.parseCacheHeaders(response));
+            WXprepayIdEntity entity = ParserUtils.parsewxId(jsonString);
+            result = Response.success(entity, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
-            response1 = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override
