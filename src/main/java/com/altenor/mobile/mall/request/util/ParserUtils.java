@@ -601,11 +601,11 @@ public class ParserUtils {
                 // The prefix and the decimal id are compared as strings, so "J_01234" or a numeric
                 // sku_id does not match "J_1234". A missing "sku_id" becomes "" and also fails the
                 // check.
-                String sid = "J_" + String.valueOf(skuId);
-                String idt = temp.optString("sku_id");
-                if (!sid.equals(idt)) {
+                String expectedId = "J_" + String.valueOf(skuId);
+                String replyId = temp.optString("sku_id");
+                if (!expectedId.equals(replyId)) {
                     throw new JSONException(String.format(
-                            "skuId is not equal[%s]: %s", sid, idt));
+                            "skuId is not equal[%s]: %s", expectedId, replyId));
                 }
             }
 
