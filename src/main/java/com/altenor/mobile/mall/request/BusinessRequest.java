@@ -544,7 +544,7 @@ public class BusinessRequest {
             // older devices fall back to the Apache client wrapped by AndroidHttpClient. The same
             // device user agent string is passed to either stack, so every request from this queue
             // carries it.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stack = new HurlStack() {
                     @Override
                     protected java.net.HttpURLConnection createConnection(java.net.URL url) throws java.io.IOException {
