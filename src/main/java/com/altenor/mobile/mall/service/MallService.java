@@ -90,17 +90,17 @@ public class MallService extends Service {
                     // need update
 
                     // notify home refresh apps
-                    Intent intent1 = new Intent(ACTION_APP_CHECK);
-                    intent1.putExtra(ACTION_APP_CHECK, VALUE_NEW_VERSION);
-                    mContext.sendBroadcast(intent1);
+                    Intent intent = new Intent(ACTION_APP_CHECK);
+                    intent.putExtra(ACTION_APP_CHECK, VALUE_NEW_VERSION);
+                    mContext.sendBroadcast(intent);
 
 
                     AppLoader.getInstance().download(mContext, otaEntity.getUrl(), otaEntity.getLength(), otaEntity.getMd5(), getApkPath(), otaEntity.getDescription(), downloadingListener);
                 } else if ("204".equals(otaEntity.getStatus())) {
                     //UpToDate
-                    Intent intent1 = new Intent(ACTION_APP_CHECK);
-                    intent1.putExtra(ACTION_APP_CHECK, VALUE_NO_NEW);
-                    mContext.sendBroadcast(intent1);
+                    Intent intent = new Intent(ACTION_APP_CHECK);
+                    intent.putExtra(ACTION_APP_CHECK, VALUE_NO_NEW);
+                    mContext.sendBroadcast(intent);
                     stopSelf();
                 } else {
                     AppDebug.e(TAG, "undefined status: " + otaEntity.getStatus());
