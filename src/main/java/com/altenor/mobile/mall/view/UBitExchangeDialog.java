@@ -106,7 +106,7 @@ public class UBitExchangeDialog extends Dialog {
                             @Override
                             public void onClick(View v) {
                                 // Always uses mode 1.
-                                toOrder(info, 1);
+                                toOrder(info, OrderConfirmActivity.SCORE_TO_EXCHANGE);
                                 dismiss();
                             }
                         });
