@@ -54,7 +54,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Request codes for startActivityForResult. Only REQUEST_CODE_MEMBER is handled in
-     * onActivityResult. The order list is started with the literal 113.
+     * onActivityResult.
      */
     private static final int REQUEST_CODE_MANAGER_ADDRESS = 112;
     private static final int REQUEST_CODE_ORDER_LIST = 113;
@@ -389,9 +389,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void manageMyOrders(){
         if(UserInfo.getInstance().isLogin()){
             Intent intent = new Intent(this,OrderListActivity.class);
-            // Started with request code 113, which matches REQUEST_CODE_ORDER_LIST but does not
-            // use the constant, and no result case handles it.
-            startActivityForResult(intent,113);
+            // No result case handles REQUEST_CODE_ORDER_LIST.
+            startActivityForResult(intent,REQUEST_CODE_ORDER_LIST);
         }else{
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
