@@ -252,14 +252,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // After a successful recharge only the UBit account is refreshed. Level and
                 // balance are not reloaded.
-                RechargeUBitDialog premiumRechargeDialog=new RechargeUBitDialog(context);
-                premiumRechargeDialog.setOnRechargeListener(new RechargeUBitDialog.onRechargeListener() {
+                RechargeUBitDialog rechargeDialog=new RechargeUBitDialog(context);
+                rechargeDialog.setOnRechargeListener(new RechargeUBitDialog.onRechargeListener() {
                     @Override
                     public void onSuccess() {
                         requestUbitAccount();
                     }
                 });
-                premiumRechargeDialog.show();
+                rechargeDialog.show();
             }
         });
 
