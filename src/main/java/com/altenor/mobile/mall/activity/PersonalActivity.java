@@ -484,7 +484,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
         vipLevelTextView.setText(nameResId);
         vipLevelRemarkTextView.setText(remarkResId);
-        givenBalanceTextView.setText(String.valueOf(givenAmount));
+        givenBalanceTextView.setText(givenAmount);
     }
 
     /** 设置U币*/
@@ -494,7 +494,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     /** 设置可用充值余额*/
     private void setBalance(String rechargeBalance) {
-        rechargeBalanceTextView.setText(String.valueOf(rechargeBalance));
+        rechargeBalanceTextView.setText(rechargeBalance);
     }
 
     /**
