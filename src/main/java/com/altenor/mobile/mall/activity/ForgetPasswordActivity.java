@@ -160,8 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Validator.Va
                     public void onValidationFailed(View failedView, Rule<?> failedRule) {
                         String message = failedRule.getFailureMessage();
                         if (failedView instanceof EditText) {
-                            EditText failed = (EditText) failedView;
-                            failed.setError(message);
+                            ((EditText) failedView).setError(message);
                         } else {
                             Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                         }
@@ -206,8 +205,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Validator.Va
     public void onValidationFailed(View failedView, Rule<?> failedRule) {
         String message = failedRule.getFailureMessage();
         if (failedView instanceof EditText) {
-            EditText failed = (EditText) failedView;
-            failed.setError(message);
+            ((EditText) failedView).setError(message);
         } else {
             Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
         }
