@@ -137,8 +137,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
             // window.
             if (this.getCurrentFocus() != null) {
                 if (this.getCurrentFocus().getWindowToken() != null) {
-                    // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    manager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                    manager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         }
@@ -348,7 +347,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
     private void selectAddressListener() {
         // 下滑输入法
         if (this.getCurrentFocus() != null) {
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); //强制隐藏键盘
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //强制隐藏键盘
         }
 
         // Area data is kept in the AreaMap singleton. It is fetched only while empty, and the
@@ -488,9 +487,8 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
                 for (; !phones.isAfterLast(); phones.moveToNext()) {
                     int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);//手机
                     int typeId = phones.getInt(index);
-                    // 2 is ContactsContract's TYPE_MOBILE. Every mobile entry is applied in turn,
-                    // so the last mobile number found wins.
-                    if (typeId == 2) {
+                    // Every mobile entry is applied in turn, so the last mobile number found wins.
+                    if (typeId == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                         index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         String phoneNum = phones.getString(index);
                         index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
