@@ -98,12 +98,12 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
         initView();
 
 
-        // 110 means add and is the default when no operationCode extra is given.
-        operationCode = 110;
+        // Adding is the default when no operationCode extra is given.
+        operationCode = AddressManageActivity.REQUEST_CODE_ADD_ADDRESS;
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("operationCode")) {
-            operationCode = intent.getIntExtra("operationCode", 110);
-            if (operationCode != 110) {
+            operationCode = intent.getIntExtra("operationCode", AddressManageActivity.REQUEST_CODE_ADD_ADDRESS);
+            if (operationCode != AddressManageActivity.REQUEST_CODE_ADD_ADDRESS) {
                 deliveryAddress = (DeliveryAddress) intent.getSerializableExtra("deliveryAddress");
                 titleTextView.setText(getString(R.string.modify_address));
                 // The form is filled and the update and delete buttons are shown only when an
@@ -202,7 +202,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
 
         // Only adding builds a new object. Modifying reuses the address passed in, so its
         // addressId and other fields carried in the extra are kept.
-        if (operationCode == 110) { //添加
+        if (operationCode == AddressManageActivity.REQUEST_CODE_ADD_ADDRESS) { //添加
             deliveryAddress = new DeliveryAddress();
         }
         deliveryAddress.setReceiver(customerNameText.getText().toString().trim());
@@ -266,7 +266,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
 
         // 1 = add, 0 = modify
         final AddressSetRequest request = mBusinessRequest.requestAddressSet(deliveryAddress,
-                operationCode == 110 ? 1 : 0,
+                operationCode == AddressManageActivity.REQUEST_CODE_ADD_ADDRESS ? 1 : 0,
                 listener);
         request.setTag(TAG);
         // Dismissing the wait dialog, including by the back key, cancels the request. It is also
@@ -285,7 +285,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
     public void finishAndSetResult(int addressId) {
         Intent intent = new Intent();
         // Only an added address gets the id from the server; a modified one already has its own.
-        if (operationCode == 110) { // 添加 需要在对象中添加addressId
+        if (operationCode == AddressManageActivity.REQUEST_CODE_ADD_ADDRESS) { // 添加 需要在对象中添加addressId
             deliveryAddress.setAddressId(addressId);
         }
         // The returned address is prefixed with province, city and area names, with no separators;
@@ -293,9 +293,9 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
         // must stay in step.
         deliveryAddress.setAddress(deliveryAddress.getProvinceName() + deliveryAddress.getCityName() + deliveryAddress.getAreaName() + deliveryAddress.getAddress());
         intent.putExtra("deliveryAddress", deliveryAddress);
-        // Only a modify result (111) carries the list index and operation code. An add result
-        // carries just the address. A delete result (112) is sent by deleteAddressListener.
-        if (operationCode == 111) {
+        // Only a modify result carries the list index and operation code. An add result
+        // carries just the address. A delete result is sent by deleteAddressListener.
+        if (operationCode == AddressManageActivity.REQUEST_CODE_MOD_ADDRESS) {
             intent.putExtra("index", index);
             intent.putExtra("operationCode", operationCode);
         }
@@ -400,8 +400,8 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
                 if (response.getStatusCode() == 0) {
                     Intent intent = new Intent(AddressAddActivity.this, AddressManageActivity.class);
                     intent.putExtra("index", index);
-                    // 112 tells the caller to remove the entry at index.
-                    intent.putExtra("operationCode", 112);
+                    // This operation code tells the caller to remove the entry at index.
+                    intent.putExtra("operationCode", AddressManageActivity.REQUEST_CODE_DEL_ADDRESS);
                     setResult(RESULT_OK, intent);
                     AddressAddActivity.this.finish();
                 }
