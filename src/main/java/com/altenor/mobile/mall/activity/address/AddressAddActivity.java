@@ -480,9 +480,9 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
             //得到手机号码
             int PHONES_ID_INDEX = cursor.getColumnIndex(ContactsContract.Contacts._ID);
             // The contact _ID is matched against Phone.CONTACT_ID to find that contact's numbers.
-            String raw_contact_id = cursor.getString(PHONES_ID_INDEX);
+            String contactId = cursor.getString(PHONES_ID_INDEX);
 
-            Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{raw_contact_id}, null);
+            Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null);
             if (phones.moveToFirst()) {
                 for (; !phones.isAfterLast(); phones.moveToNext()) {
                     int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);//手机
