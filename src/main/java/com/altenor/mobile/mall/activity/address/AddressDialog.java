@@ -255,11 +255,11 @@ public class AddressDialog extends PopupWindow implements OnWheelChangedListener
     private void updateAreas(int areaIndex)
     {
         // 获得当前选中的市下标，并从 MAP 数据中读取县区数据
-        int pCurrent = mViewCity.getCurrentItem();
+        int cityIndex = mViewCity.getCurrentItem();
         Map<String, List<String>> cityMap = pcaDatasMap.get(mCurrentProvinceName);
         if (cityMap != null && !cityMap.isEmpty())
         {
-            mCurrentCityName = mCityDataMap.get(mCurrentProvinceName).get(pCurrent);
+            mCurrentCityName = mCityDataMap.get(mCurrentProvinceName).get(cityIndex);
             mAreaDataList = cityMap.get(mCurrentCityName);
 
             // A city without districts gets an empty wheel and an empty district name rather than
@@ -291,8 +291,8 @@ public class AddressDialog extends PopupWindow implements OnWheelChangedListener
      */
     private void updateCities(int cityIndex)
     {
-        int pCurrent = mViewProvince.getCurrentItem();
-        mCurrentProvinceName = mProvinceData.get(pCurrent);
+        int provinceIndex = mViewProvince.getCurrentItem();
+        mCurrentProvinceName = mProvinceData.get(provinceIndex);
         List<String> cities = new ArrayList<String>();
         cities.addAll(pcaDatasMap.get(mCurrentProvinceName).keySet());
         // With no cities, the city name becomes empty. updateAreas then finds an empty city map
