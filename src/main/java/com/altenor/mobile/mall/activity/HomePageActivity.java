@@ -198,7 +198,7 @@ public class HomePageActivity extends BaseActivity {
             public void onLoadMore(int current_page) {
                 mHomeRecyclerAdapter.setHasFooter(true);
                 if (page < totalPage) {
-                    mBusinessRequest.requestLayoutPage("phonehome", (page + 1), 30, mRecommendListener).setTag(TAG);
+                    mBusinessRequest.requestLayoutPage("phonehome", (page + 1), DEFAULT_PAGE_SIZE, mRecommendListener).setTag(TAG);
                 } else {
                     mHomeRecyclerAdapter.setHasMoreDataAndFooter(false, true);
                 }
@@ -455,15 +455,15 @@ public class HomePageActivity extends BaseActivity {
 
         mLoading.show();
         // Only the menu request is sent here; the other three start from its callbacks.
-        mBusinessRequest.requestLayoutPage("phonemenu", 1, 30, mMiddleEntiyListener).setTag(TAG);
+        mBusinessRequest.requestLayoutPage("phonemenu", 1, DEFAULT_PAGE_SIZE, mMiddleEntiyListener).setTag(TAG);
     }
 
     /**
      * Called once, from the selection response, after the adapter exists.
      */
     private void initTask() {
-        mBusinessRequest.requestLayoutPage("phonehead", 1, 30, mHeadListener).setTag(TAG);
-        mBusinessRequest.requestLayoutPage("phonehome", 1, 30, mRecommendListener).setTag(TAG);
+        mBusinessRequest.requestLayoutPage("phonehead", 1, DEFAULT_PAGE_SIZE, mHeadListener).setTag(TAG);
+        mBusinessRequest.requestLayoutPage("phonehome", 1, DEFAULT_PAGE_SIZE, mRecommendListener).setTag(TAG);
     }
 
     private void initEvent() {
