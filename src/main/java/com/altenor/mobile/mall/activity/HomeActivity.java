@@ -594,7 +594,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void hideNavigation() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.red));
         }
