@@ -593,7 +593,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void hideNavigation() {
+    private void setStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.red));

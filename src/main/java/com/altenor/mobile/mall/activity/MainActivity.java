@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		hideNavigation();
+		setStatusBarColor();
 		mContext = this;
 		mBusinessRequest = BusinessRequest.getInstance();
 		mLoading = new WaitProgressDialog(mContext);
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity{
 	/**
 	 * 设置状态栏颜色
 	 */
-	private void hideNavigation() {
+	private void setStatusBarColor() {
 		// Window.setStatusBarColor only exists from API 21 (Lollipop). Older devices keep the
 		// default status bar.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
