@@ -374,7 +374,7 @@ public class ProductDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (UserInfo.getInstance().isLogin()) {
-                        toOrder(info, 2);
+                        toOrder(info, OrderConfirmActivity.MONEY_TO_BUY);
                     } else {
                         final Intent intent = new Intent(ProductDetailActivity.this, LoginActivity.class);
                         startActivityForResult(intent, PRODUCT_DETAIL_LOGIN_REQUEST_CODE);
