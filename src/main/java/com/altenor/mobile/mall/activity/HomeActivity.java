@@ -36,6 +36,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.ItemType;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.PhoneTopicInfo;
 import com.altenor.mobile.mall.request.data.ProductPrice;
@@ -304,7 +305,7 @@ public class HomeActivity extends BaseActivity {
                     recommend.setpName(getString(R.string.home_recommend));
                     List<ProductView> productViewList = new ArrayList<>();
                     for (LayoutViewItem item : viewList) {
-                        if (item.getItemType() == 1) {
+                        if (item.getItemType() == ItemType.PRODUCT_TYPE) {
                             ProductView product = new ProductView();
                             product.setProductId(item.getFromId());
                             product.setTitle(item.getTitle());
@@ -567,25 +568,25 @@ public class HomeActivity extends BaseActivity {
      */
     private void toIntent(LayoutViewItem item) {
         //跳转至商品详情
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == ItemType.PRODUCT_TYPE) {
             Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
             intent.putExtra("id", item.getFromId());
             intent.putExtra("from", item.getFromPartner());
             startActivity(intent);
         //话题或商品列表
-        } else if (item.getItemType() == 2) {
+        } else if (item.getItemType() == ItemType.CHANNEL_TYPE) {
             Intent intent = new Intent(HomeActivity.this, TopicProductsActivity.class);
             intent.putExtra("topicName", item.getTitle());
             intent.putExtra("topicId", item.getFromId());
             startActivity(intent);
         //分类列表
-        } else if (item.getItemType() == 3) {
+        } else if (item.getItemType() == ItemType.CATEGORY_TYPE) {
             Intent intent = new Intent(HomeActivity.this, CategoryProductsActivity.class);
             intent.putExtra("categoryName", item.getTitle());
             intent.putExtra("categoryId", (int) item.getFromId());
             startActivity(intent);
         //U币详情列表
-        } else if (item.getItemType() == 7) {
+        } else if (item.getItemType() == ItemType.UBIT_TYPE) {
             Intent intent = new Intent(HomeActivity.this, UBitActivity.class);
             intent.putExtra("uBitName", item.getTitle());
             intent.putExtra("uBitId", item.getFromId());

@@ -30,6 +30,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.ItemType;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductSynchroInfo;
@@ -389,7 +390,7 @@ public class HomePageActivity extends BaseActivity {
                     for (LayoutViewItem item : viewList) {
                         // Only item type 1 (a single product) becomes a grid cell. Other layout
                         // item types in the recommend feed are dropped.
-                        if (item.getItemType() == 1) {
+                        if (item.getItemType() == ItemType.PRODUCT_TYPE) {
                             ProductView product = new ProductView();
                             product.setProductId(item.getFromId());
                             product.setTitle(item.getTitle());
@@ -693,22 +694,22 @@ public class HomePageActivity extends BaseActivity {
      * category list, 7 ubit page. Any other type does nothing.
      */
     private void toIntent(LayoutViewItem item) {
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == ItemType.PRODUCT_TYPE) {
             Intent intent = new Intent(mContext, ProductDetailActivity.class);
             intent.putExtra("id", item.getFromId());
             intent.putExtra("from", item.getFromPartner());
             startActivity(intent);
-        } else if (item.getItemType() == 2) {
+        } else if (item.getItemType() == ItemType.CHANNEL_TYPE) {
             Intent intent = new Intent(mContext, TopicProductsActivity.class);
             intent.putExtra("topicName", item.getTitle());
             intent.putExtra("topicId", item.getFromId());
             startActivity(intent);
-        } else if (item.getItemType() == 3) {
+        } else if (item.getItemType() == ItemType.CATEGORY_TYPE) {
             Intent intent = new Intent(mContext, CategoryProductsActivity.class);
             intent.putExtra("categoryName", item.getTitle());
             intent.putExtra("categoryId", (int) item.getFromId());
             startActivity(intent);
-        } else if (item.getItemType() == 7) {
+        } else if (item.getItemType() == ItemType.UBIT_TYPE) {
             Intent intent = new Intent(mContext, UBitActivity.class);
             intent.putExtra("uBitName", item.getTitle());
             startActivity(intent);

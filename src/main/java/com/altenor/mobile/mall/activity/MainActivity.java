@@ -34,6 +34,7 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.ItemType;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.entity.PageEntity;
 import com.altenor.mobile.mall.request.data.entity.UbitAccountResponse;
@@ -328,25 +329,25 @@ public class MainActivity extends BaseActivity{
 	}
     private void toIntent(LayoutViewItem topData){
 		// Only item types 1, 2, 3 and 7 navigate. Any other type makes the tap do nothing.
-		if (topData.getItemType() == 1) {
+		if (topData.getItemType() == ItemType.PRODUCT_TYPE) {
 			//商品详情
 			Intent intent = new Intent(this, ProductDetailActivity.class);
 			intent.putExtra("id", topData.getFromId());
 			intent.putExtra("from", topData.getFromPartner());
 			startActivity(intent);
-		} else if(topData.getItemType() == 2){
+		} else if(topData.getItemType() == ItemType.CHANNEL_TYPE){
 			//专题商品列表
 			Intent intent = new Intent(this, TopicProductsActivity.class);
 			intent.putExtra("topicName", topData.getTitle());
 			intent.putExtra("topicId", topData.getFromId());
 			startActivity(intent);
-		}else if(topData.getItemType() == 3){
+		}else if(topData.getItemType() == ItemType.CATEGORY_TYPE){
 			//分类商品列表
 			Intent intent = new Intent(this, CategoryProductsActivity.class);
 			intent.putExtra("categoryName", topData.getTitle());
 			intent.putExtra("categoryId", (int) topData.getFromId());
 			startActivity(intent);
-		} else if(topData.getItemType() == 7){
+		} else if(topData.getItemType() == ItemType.UBIT_TYPE){
 			//U币
 			Intent intent = new Intent(this, UBitActivity.class);
 			intent.putExtra("uBitName", topData.getTitle());
