@@ -37,6 +37,7 @@ import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.common.ItemType;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.PhoneTopicInfo;
 import com.altenor.mobile.mall.request.data.ProductPrice;
@@ -206,7 +207,7 @@ public class HomeActivity extends BaseActivity {
                     }
                     TASK = 0;
                 }
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<LayoutViewItem> viewItemList = response.getPageData();
                     if (viewItemList != null) {
                         // A new adapter is set on every refresh. The indicator is rebuilt to match
@@ -255,7 +256,7 @@ public class HomeActivity extends BaseActivity {
                     mPullRefreshView.onHeaderRefreshComplete();
                     TASK = 0;
                 }
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<LayoutViewItem> viewList = response.getPageData();
                     setMiddleEntity(viewList);
 
@@ -299,7 +300,7 @@ public class HomeActivity extends BaseActivity {
                     mPullRefreshView.onHeaderRefreshComplete();
                     TASK = 0;
                 }
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<LayoutViewItem> viewList = response.getPageData();
                     PhoneTopicInfo recommend = new PhoneTopicInfo();
                     recommend.setpName(getString(R.string.home_recommend));
@@ -359,7 +360,7 @@ public class HomeActivity extends BaseActivity {
                     mPullRefreshView.onHeaderRefreshComplete();
                     TASK = 0;
                 }
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<PhoneTopicInfo> topicInfoList = response.getPtList();
                     if(topicInfoList != null && topicInfoList.size() > 0) {
                         mRecyclerView.setAdapter(new HomeActivity.CategoryListAdapter(mContext, topicInfoList));
@@ -400,7 +401,7 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onResponse(UbitAccountResponse response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mUBitTotal = response.getUbitTotal();
                     // The total arrives in hundredths, so it is divided by 100 for display. For
                     // example, 2550 shows as 25.5 once ToolUtils has formatted it.
@@ -776,7 +777,7 @@ public class HomeActivity extends BaseActivity {
                 mBusinessRequest.requestProductPrice(String.valueOf(infoId), new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                     @Override
                     public void onResponse(ProductPriceListEntity response) {
-                        if(response.getStatusCode() == 0) {
+                        if(response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                             List<ProductPrice> priceList = response.getPriceList();
                             if(priceList != null && priceList.size() > 0) {
                                 // Only the first price is used. An empty list leaves the product unpriced.

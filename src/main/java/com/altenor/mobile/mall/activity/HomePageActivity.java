@@ -31,6 +31,7 @@ import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.common.ItemType;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductSynchroInfo;
@@ -221,7 +222,7 @@ public class HomePageActivity extends BaseActivity {
                     }
                     TASK = 0;
                 }
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // Banner items for the ViewPager in the header. Only row 0 is refreshed
                     // because the header is always at position 0.
                     viewItemList.addAll(response.getPageData());
@@ -264,7 +265,7 @@ public class HomePageActivity extends BaseActivity {
                     }
                     TASK = 0;
                 }
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // Menu layout. Item 0 is the ubit entry used by the bottom bar and the
                     // header's exchange text. Items 1 to 4 fill the four channel images, and item
                     // 5 names the topic that supplies the selection products.
@@ -325,7 +326,7 @@ public class HomePageActivity extends BaseActivity {
                     }
                     TASK = 0;
                 }
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     productViewList.addAll(response.getPageData());
                     AppDebug.d(TAG, "HOME SELECTION PRODUCTS SIZE:" + response.getPageData());
                     // The number of selection products in this first response fixes the adapter's
@@ -385,7 +386,7 @@ public class HomePageActivity extends BaseActivity {
                 // Paging state is taken from the response before its status code is checked.
                 page = response.getPage();
                 totalPage = response.getTotalPage();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<LayoutViewItem> viewList = response.getPageData();
                     for (LayoutViewItem item : viewList) {
                         // Only item type 1 (a single product) becomes a grid cell. Other layout
@@ -430,7 +431,7 @@ public class HomePageActivity extends BaseActivity {
         mUBitListener = new SofaRequest.SofaResponseListener<UbitAccountResponse>() {
             @Override
             public void onResponse(UbitAccountResponse response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mUBitTotal = response.getUbitTotal();
                     // Before the recycler exists the total is only stored. The header then reads
                     // it when it is first bound.
@@ -557,7 +558,7 @@ public class HomePageActivity extends BaseActivity {
                     new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                         @Override
                         public void onResponse(ProductPriceListEntity response) {
-                            if (response.getStatusCode() == 0) {
+                            if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                 List<ProductPrice> priceList = response.getPriceList();
                                 if (priceList != null && priceList.size() > 0) {
                                     // Only the first entry is used, because the request names a
@@ -1008,7 +1009,7 @@ public class HomePageActivity extends BaseActivity {
                                 new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                                     @Override
                                     public void onResponse(ProductPriceListEntity response) {
-                                        if (response.getStatusCode() == 0) {
+                                        if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                             List<ProductPrice> priceList = response.getPriceList();
                                             if (priceList != null && priceList.size() > 0) {
                                                 ProductPrice productPrice = priceList.get(0);

@@ -35,6 +35,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.common.ItemType;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.entity.PageEntity;
 import com.altenor.mobile.mall.request.data.entity.UbitAccountResponse;
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity{
 			@Override
 			public void onResponse(PageEntity<LayoutViewItem> response) {
 				mLoading.dismiss();
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<LayoutViewItem> items = response.getPageData();
 					setItemData(items);
 				} else {
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity{
             @Override
             public void onResponse(UbitAccountResponse response) {
                 //根据获取到的响应代码显示不同的用户信息
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // On a non-zero status the total keeps its old value, which is 0 after
                     // onPause, and setUbit still redraws with it.
                     mUBitTotal = response.getUbitTotal();

@@ -30,6 +30,7 @@ import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.data.StoreMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.ProductInfo;
 import com.altenor.mobile.mall.request.data.StoreInfo;
 import com.altenor.mobile.mall.request.data.entity.ProductInfoListEntity;
@@ -181,7 +182,7 @@ public class ProductDetailActivity extends BaseActivity {
                 wait.dismiss();
                 // Status 0 is success, and only the first product in the list is shown. An empty
                 // or null list leaves the screen unfilled without any message.
-                if(response.getStatusCode() == 0){
+                if(response.getStatusCode() == StatusCode.STATUS_SUCCESS){
                     final List<ProductInfo> infoList = response.getProductInfoList();
                     if(infoList != null && !infoList.isEmpty()){
                         ProductInfo info = infoList.get(0);
@@ -279,7 +280,7 @@ public class ProductDetailActivity extends BaseActivity {
                 mBusinessRequest.requestStoreInfo(from, new SofaRequest.SofaResponseListener<StoreInfoListEntity>() {
                     @Override
                     public void onResponse(StoreInfoListEntity response) {
-                        if (response.getStatusCode() == 0) {
+                        if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                             final List<StoreInfo> infos = response.getStoreInfoList();
                             if (infos != null && !infos.isEmpty()) {
                                 StoreMap.getInstance().setStoreInfo(infos);

@@ -23,6 +23,7 @@ import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.data.InterfaceMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.entity.AdsEntity;
 import com.altenor.mobile.mall.request.data.entity.HomeInfoEntity;
 import com.altenor.mobile.mall.request.data.entity.InterfaceConfigListEntity;
@@ -137,7 +138,7 @@ public class WelcomeActivity extends BaseActivity {
 			public void onResponse(TimeEntity timeEntity) {
 				// A status code of 0 means success. On any other code the chain still goes on, but
 				// the local clock is left unsynced.
-				if (0 == timeEntity.getStatusCode()) {
+				if (StatusCode.STATUS_SUCCESS == timeEntity.getStatusCode()) {
 					ServerTime.getInstance().syncTime(timeEntity.getSystemTime());
 				} else {
 					CustomToast.makeText(mContext, timeEntity.getStatusMessage()).show();
@@ -172,7 +173,7 @@ public class WelcomeActivity extends BaseActivity {
 			public void onResponse(InterfaceConfigListEntity urlListEntity) {
 				// If the server returns a non-zero status, InterfaceMap is left unchanged, yet
 				// login and ads still go ahead.
-				if (0 == urlListEntity.getStatusCode()) {
+				if (StatusCode.STATUS_SUCCESS == urlListEntity.getStatusCode()) {
 					InterfaceMap.getInstance().setInterfaceMap(urlListEntity.getInterList());
 				} else {
 					CustomToast.makeText(mContext, urlListEntity.getStatusMessage()).show();
@@ -200,7 +201,7 @@ public class WelcomeActivity extends BaseActivity {
 		mBusinessRequest.requestAds(new SofaRequest.SofaResponseListener<AdsEntity>() {
 			@Override
 			public void onResponse(AdsEntity adsEntity) {
-				if (0 == adsEntity.getStatusCode()) {
+				if (StatusCode.STATUS_SUCCESS == adsEntity.getStatusCode()) {
 					String url = adsEntity.getBigImgUrl();
 					// If the URL has not changed, the image is not reloaded. This assumes
 					// getWelcomeUrl() is not null at this point.
@@ -225,7 +226,7 @@ public class WelcomeActivity extends BaseActivity {
 		mBusinessRequest.requestUserLogin(null, null, UserInfo.getInstance().getToken(), new SofaRequest.SofaResponseListener<MemberInfoEntity>() {
 			@Override
 			public void onResponse(MemberInfoEntity memberInfoEntity) {
-				if (0 == memberInfoEntity.getStatusCode()) {
+				if (StatusCode.STATUS_SUCCESS == memberInfoEntity.getStatusCode()) {
 					UserInfo.getInstance().setLogin(true);
 					UserInfo.getInstance().setMemberInfo(memberInfoEntity);
 				} else {
@@ -260,7 +261,7 @@ public class WelcomeActivity extends BaseActivity {
 		mBusinessRequest.requestHomeInfo(new SofaRequest.SofaResponseListener<HomeInfoEntity>() {
 			@Override
 			public void onResponse(HomeInfoEntity homeInfoEntity) {
-				if (0 == homeInfoEntity.getStatusCode()) {
+				if (StatusCode.STATUS_SUCCESS == homeInfoEntity.getStatusCode()) {
 					UserInfo.getInstance().setHomeInfo(homeInfoEntity);
 				} else {
 					CustomToast.makeText(mContext, homeInfoEntity.getStatusMessage()).show();
