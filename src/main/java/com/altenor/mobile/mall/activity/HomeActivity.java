@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity {
                         }
                     }
                     recommend.setpList(productViewList);
-                    HomeActivity.TopicItem item = new HomeActivity.TopicItem(mContext);
+                    TopicItem item = new TopicItem(mContext);
                     // Type 0 makes the row's "more" link open RecommendProductsActivity.
                     item.setItemData(0, recommend);
                     mRecommendLayout.removeAllViews();
@@ -363,7 +363,7 @@ public class HomeActivity extends BaseActivity {
                 if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<PhoneTopicInfo> topicInfoList = response.getPtList();
                     if(topicInfoList != null && topicInfoList.size() > 0) {
-                        mRecyclerView.setAdapter(new HomeActivity.CategoryListAdapter(mContext, topicInfoList));
+                        mRecyclerView.setAdapter(new CategoryListAdapter(mContext, topicInfoList));
                     }
                 }
             }
