@@ -138,8 +138,6 @@ public class HomePageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mHomeRecyclerAdapter != null) {
-        }
         mBusinessRequest.requestUbitAccount(mUBitListener).setTag(TAG);
         cartCount.setText(String.valueOf(CartGoodsMap.getInstance().getCounts()));
     }
