@@ -546,7 +546,6 @@ public class HomePageActivity extends BaseActivity {
             }
             setProductInfo(holder, info.getPrice());
         }
-        final HomeRecyclerAdapter.ProductsViewHolder mHolder = holder;
         // Fetches the shop's own price once per product. setGot(true) in the callback stops it
         // repeating on rebinds of the cached object. A reply writes only to a holder still
         // tagged with its product.
@@ -568,8 +567,8 @@ public class HomePageActivity extends BaseActivity {
                                     productView.setInfo(synchroInfo);
                                     productView.setGot(true);
                                     mProductViewMap.put(infoId, productView);
-                                    if (mHolder.itemView.getTag() == productView) {
-                                        setProductInfo(mHolder, productPrice);
+                                    if (holder.itemView.getTag() == productView) {
+                                        setProductInfo(holder, productPrice);
                                     }
                                 }
                             }
@@ -597,8 +596,8 @@ public class HomePageActivity extends BaseActivity {
                     productView.setGot(true);
                     productView.setSynchro(false);
                     mProductViewMap.put(infoId, productView);
-                    if (mHolder.itemView.getTag() == productView) {
-                        setProductInfo(mHolder, response);
+                    if (holder.itemView.getTag() == productView) {
+                        setProductInfo(holder, response);
                     }
                     List<ProductPrice> list = new ArrayList<>();
                     list.add(response);
@@ -628,8 +627,8 @@ public class HomePageActivity extends BaseActivity {
                             productView.setGot(true);
                             productView.setSynchro(false);
                             mProductViewMap.put(infoId, productView);
-                            if (mHolder.itemView.getTag() == productView) {
-                                setProductInfo(mHolder, response);
+                            if (holder.itemView.getTag() == productView) {
+                                setProductInfo(holder, response);
                             }
                             List<ProductPrice> list = new ArrayList<>();
                             list.add(response);
