@@ -213,7 +213,7 @@ public class CategoryActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         // A decoration is added on every call. A second successful load, for example after a
         // reload tap, stacks another divider on the same RecyclerView.
-        mFirstRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        mFirstRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
     }
 
     /**
