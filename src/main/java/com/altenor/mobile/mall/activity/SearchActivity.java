@@ -450,8 +450,7 @@ public class SearchActivity extends BaseActivity {
                 mProductViewMap.put(productView.getProductId(), productView);
             } else {
 
-                ProductView temp = mProductViewMap.get(id);
-                productView = temp;
+                productView = mProductViewMap.get(id);
             }
 
             // Clearing the image first keeps a recycled row from showing the previous product's
