@@ -534,7 +534,7 @@ public class CategoryProductsActivity extends BaseActivity {
 
         private ImageView imageView;
         private TextView titleView;
-        private TextView discountView;
+        private TextView uBitView;
         private TextView priceView;
         private TextView marketPriceView;
         private TextView salesView;
@@ -559,7 +559,7 @@ public class CategoryProductsActivity extends BaseActivity {
 
             imageView = (ImageView) v.findViewById(R.id.product_grid_image_view);
             titleView = (TextView) v.findViewById(R.id.product_grid_title_view);
-            discountView = (TextView) v.findViewById(R.id.product_grid_ubit_view);
+            uBitView = (TextView) v.findViewById(R.id.product_grid_ubit_view);
             salesView = (TextView) v.findViewById(R.id.product_grid_sales_view);
             priceView = (TextView) v.findViewById(R.id.product_grid_price_view);
             marketPriceView = (TextView) v.findViewById(R.id.product_grid_market_price_view);
@@ -757,17 +757,17 @@ public class CategoryProductsActivity extends BaseActivity {
                 if (useUbit <= 0) {
                     if (Double.compare(newPrice, 0) > 0) {
                         priceView.setText(getString(R.string.price, ToolUtils.formatDouble(newPrice)));
-                        discountView.setVisibility(View.VISIBLE);
+                        uBitView.setVisibility(View.VISIBLE);
                         float ubitRate = UserInfo.getInstance().getUbitRate();
                         // Reward shown is ubitRate times price. For example, a rate of 0.05 on
                         // 199.00 gives 9.95, formatted by ToolUtils.formatInt.
-                        discountView.setText(getString(R.string.return_ubit, ToolUtils.formatInt(ubitRate * newPrice)));
+                        uBitView.setText(getString(R.string.return_ubit, ToolUtils.formatInt(ubitRate * newPrice)));
                     } else {
-                        discountView.setVisibility(View.GONE);
+                        uBitView.setVisibility(View.GONE);
                         priceView.setText(getString(R.string.sold_out));
                     }
                 } else {
-                    discountView.setVisibility(View.GONE);
+                    uBitView.setVisibility(View.GONE);
                     // A points item shows useUbit divided by 100. For example, a useUbit of 2500
                     // gives 25.
                     priceView.setText(getString(R.string.score, ToolUtils.formatInt(useUbit / 100.00f)));
@@ -780,7 +780,7 @@ public class CategoryProductsActivity extends BaseActivity {
                 spannableString.setSpan(strikethroughSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 marketPriceView.setText(spannableString);
             } else {
-                discountView.setVisibility(View.GONE);
+                uBitView.setVisibility(View.GONE);
                 priceView.setText(null);
                 marketPriceView.setText(null);
             }
