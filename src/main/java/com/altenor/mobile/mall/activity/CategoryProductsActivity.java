@@ -733,10 +733,10 @@ public class CategoryProductsActivity extends BaseActivity {
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent app = new Intent(CategoryProductsActivity.this, ProductDetailActivity.class);
-                        app.putExtra("id", id);
-                        app.putExtra("from", from);
-                        CategoryProductsActivity.this.startActivity(app);
+                        Intent intent = new Intent(CategoryProductsActivity.this, ProductDetailActivity.class);
+                        intent.putExtra("id", id);
+                        intent.putExtra("from", from);
+                        CategoryProductsActivity.this.startActivity(intent);
                     }
                 });
             }
