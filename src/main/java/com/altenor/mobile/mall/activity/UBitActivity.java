@@ -792,12 +792,10 @@ public class UBitActivity extends BaseActivity {
             RecyclerView.ViewHolder holder;
             if (viewType == ITEM_VIEW_TYPE_HEADER) {
                 View header = LayoutInflater.from(context).inflate(R.layout.view_header_ubit, parent, false);
-                HeaderViewHolder headerHolder = new HeaderViewHolder(header);
-                holder = headerHolder;
+                holder = new HeaderViewHolder(header);
             } else if (viewType == ITEM_VIEW_TYPE_BAR) {
                 View view = LayoutInflater.from(context).inflate(R.layout.view_item_bar, parent, false);
-                ItemBarHolder barHolder = new ItemBarHolder(view);
-                holder = barHolder;
+                holder = new ItemBarHolder(view);
             } else if(viewType == ITEM_VIEW_TYPE_SELECTION) {
                 View view = LayoutInflater.from(context).inflate(R.layout.view_ubit_product_grid_item, parent,
                         false);
@@ -806,8 +804,7 @@ public class UBitActivity extends BaseActivity {
             } else if (viewType == TYPE_FOOTER) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_load_more,
                         parent, false);
-                FooterViewHolder footerHolder = new FooterViewHolder(view);
-                holder = footerHolder;
+                holder = new FooterViewHolder(view);
             } else {
                 View v = LayoutInflater.from(context).inflate(R.layout.view_products_item, parent, false);
                 holder = new ViewHolder(v);
