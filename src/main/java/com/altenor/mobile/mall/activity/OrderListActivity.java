@@ -27,6 +27,8 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.common.AppDebug;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.OrderDealStatus;
+import com.altenor.mobile.mall.request.common.OrderStatus;
 import com.altenor.mobile.mall.request.data.OrderDetail;
 import com.altenor.mobile.mall.request.data.OrderInfo;
 import com.altenor.mobile.mall.request.data.entity.HeadResponse;
@@ -375,10 +377,10 @@ public class OrderListActivity extends BaseActivity {
                 Button payButton = (Button) child.findViewById(R.id.order_item_pay_button);
                 if (payButton != null) {
                     int status = data.getIntExtra("status", -1);
-                    if (status == 3) {
+                    if (status == OrderStatus.ORDER_STATUS_CASH_ON_DELIVERY) {
                         payButton.setText(R.string.delivery_pay);
                         payButton.setClickable(false);
-                    } else if (status == 1) {
+                    } else if (status == OrderStatus.ORDER_STAUTS_PAIDED) {
                         payButton.setText(R.string.payed);
                         payButton.setClickable(false);
                     }
@@ -517,7 +519,7 @@ public class OrderListActivity extends BaseActivity {
 
             // A deal status of -1 marks a cancelled order. The pay button is hidden and the cancel
             // button becomes a disabled label, whatever the state value is.
-            if (orderInfo.getDealStatus() == -1) {
+            if (orderInfo.getDealStatus() == OrderDealStatus.ORDER_DEAL_STATUS_CANCEL) {
                 payButton.setVisibility(View.GONE);
 
                 cancelButton.setVisibility(View.VISIBLE);
@@ -529,9 +531,9 @@ public class OrderListActivity extends BaseActivity {
             } else {
                 // States 0, 4 and 5 allow cancelling and deleting. Any other state hides both
                 // buttons, though the pay branch below may show delete again.
-                if (status == 0 ||
-                        status == 4 ||
-                        status == 5) {
+                if (status == OrderStatus.ORDER_STAUTS_UNPAID ||
+                        status == OrderStatus.ORDER_STATUS_PAIDING ||
+                        status == OrderStatus.ORDER_STATUS_PAIDED_FAILED) {
                     cancelButton.setVisibility(View.VISIBLE);
                     cancelButton.setText(R.string.order_cancel);
                     cancelButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selector));
@@ -548,20 +550,20 @@ public class OrderListActivity extends BaseActivity {
                 // States 3, 1 and 2 show fixed labels with the button disabled. Any other state
                 // leaves the pay action enabled.
                 payButton.setVisibility(View.VISIBLE);
-                if (status == 3) {
+                if (status == OrderStatus.ORDER_STATUS_CASH_ON_DELIVERY) {
                     payButton.setText(R.string.delivery_pay);
                     payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selector));
                     payButton.setClickable(false);
                     payButton.setEnabled(false);
                     deleteButton.setVisibility(View.GONE);
 
-                } else if (status == 1) {
+                } else if (status == OrderStatus.ORDER_STAUTS_PAIDED) {
                     payButton.setText(R.string.payed);
                     payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selector));
                     payButton.setClickable(false);
                     payButton.setEnabled(false);
                     deleteButton.setVisibility(View.GONE);
-                } else if (status == 2) {
+                } else if (status == OrderStatus.ORDER_STAUTS_SHIPPED) {
                     payButton.setText(R.string.shipped);
                     payButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selector));
                     payButton.setClickable(false);
@@ -641,7 +643,7 @@ public class OrderListActivity extends BaseActivity {
                     // The deal status is set to -1, the same value that setItemData treats as
                     // cancelled.
                     final OrderSetDealStatusRequest request = mBusinessRequest.requestOrderSetDealStatus(orderInfo.getOrderId(),
-                            -1,
+                            OrderDealStatus.ORDER_DEAL_STATUS_CANCEL,
                             new SofaRequest.SofaResponseListener<HeadResponse>() {
                                 @Override
                                 public void onResponse(HeadResponse response) {
@@ -651,7 +653,7 @@ public class OrderListActivity extends BaseActivity {
                                         cancelButton.setText(R.string.order_cancelled);
                                         // The flag is updated on the shared OrderInfo, so the
                                         // cancelled look remains when this row is rebound later.
-                                        orderInfo.setDealStatus(-1);
+                                        orderInfo.setDealStatus(OrderDealStatus.ORDER_DEAL_STATUS_CANCEL);
                                         cancelButton.setClickable(false);
                                         itemAdapter.notifyDataSetChanged();
                                     } else {
