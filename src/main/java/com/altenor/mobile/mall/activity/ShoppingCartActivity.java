@@ -327,7 +327,7 @@ public class ShoppingCartActivity extends BaseActivity {
                 ToolUtils.formatDouble(totalSum)));
 
         // 各店铺选中商品未达到包邮金额时累计运费
-        double freight_tile = 0;
+        double totalFreight = 0;
 
         for (Map.Entry<String, List<CartGoodsInfoEntity>> infoEntry :
                 mStoreCartGoodsInfoMap.entrySet()) {
@@ -350,7 +350,7 @@ public class ShoppingCartActivity extends BaseActivity {
                 // exactly 99 adds nothing. A threshold of 0 or less never adds postage for a
                 // positive subtotal.
                 if(Double.compare(storeTotalSum, freeMasurate) < 0) {
-                    freight_tile += storeInfo.getPostage();
+                    totalFreight += storeInfo.getPostage();
                 }
             }
         }
@@ -358,7 +358,7 @@ public class ShoppingCartActivity extends BaseActivity {
         // The total is kept in a field because toOrder passes it on to OrderConfirmActivity. It
         // has to be recomputed here after any change to selection or quantity, or the order would
         // carry a stale freight.
-        freight = freight_tile;
+        freight = totalFreight;
 
         //设置运费
         mFreightText.setText(getString(R.string.freight, ToolUtils.formatDouble(freight)));
