@@ -279,8 +279,7 @@ public class OrderConfirmActivity extends BaseActivity {
         mAddressContacts.setText(getString(R.string.address_person) + address.getReceiver());
         mAddressPhone.setText(address.getPhone());
 
-        String detail = address.getAddress();
-        mAddressDetail.setText(getString(R.string.address_info) + detail);
+        mAddressDetail.setText(getString(R.string.address_info) + address.getAddress());
     }
 
     private void submitOrder(int mode) {
