@@ -28,6 +28,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.DeliveryAddress;
 import com.altenor.mobile.mall.request.data.entity.DeliveryAddressListEntity;
 import com.altenor.mobile.mall.request.data.entity.OrderEntity;
@@ -331,7 +332,7 @@ public class OrderConfirmActivity extends BaseActivity {
                                         freshOrderList();
                                         CustomToast.makeText(mContext,R.string.order_no_goods).show();
                                     }
-                                } else if (response.getStatusCode() == 304){
+                                } else if (response.getStatusCode() == StatusCode.STATUS_NO_STOCK){
                                     CustomToast.makeText(mContext,
                                             R.string.goods_no_stock).show();
                                 } else {
