@@ -158,13 +158,13 @@ public class CartGoodsMap {
     /**
      * 批量选择或去掉商品.
      *
-     * @param ids      商品列表
+     * @param products 商品列表
      * @param selected true/false
      */
-    public boolean selectProducts(List<CartGoodsInfoEntity> ids, boolean selected) {
+    public boolean selectProducts(List<CartGoodsInfoEntity> products, boolean selected) {
         synchronized (cartMap) {
             boolean notifyed = false;
-            for (CartGoodsInfoEntity product : ids) {
+            for (CartGoodsInfoEntity product : products) {
                 CartGoodsInfoEntity local = cartMap.get(product.getSkuId());
                 if (local != null && local.isSelected() != selected) {
                     local.setSelected(selected);
@@ -216,11 +216,11 @@ public class CartGoodsMap {
     /**
      * 批量删除商品.
      *
-     * @param keys 商品列表
+     * @param products 商品列表
      */
-    public void removeProducts(List<CartGoodsInfoEntity> keys) {
+    public void removeProducts(List<CartGoodsInfoEntity> products) {
         synchronized (cartMap) {
-            for (CartGoodsInfoEntity product : keys) {
+            for (CartGoodsInfoEntity product : products) {
                 CartGoodsInfoEntity local = cartMap.get(product.getSkuId());
                 if (local != null) {
                     DBHelper.getInstance().cartDao.delete(local);
