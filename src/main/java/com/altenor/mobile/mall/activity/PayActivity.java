@@ -442,20 +442,20 @@ public class PayActivity extends BaseActivity {
                         new SofaRequest.SofaResponseListener<OrderEntity>() {
                             @Override
                             public void onResponse(
-                                    OrderEntity orderEntity1
+                                    OrderEntity response
                             ) {
                                 wait.dismiss();
 
                                 // On success the whole entity is swapped, so every amount shown by
                                 // initData comes from the server, not from local arithmetic.
-                                if (orderEntity1.getStatusCode() == 0) {
-                                    orderEntity = orderEntity1;
+                                if (response.getStatusCode() == 0) {
+                                    orderEntity = response;
                                     initData();
                                 } else {
                                     CustomToast
                                             .makeText(
                                                     mContext,
-                                                    orderEntity1.getStatusMessage()
+                                                    response.getStatusMessage()
                                             )
                                             .show();
                                 }
@@ -519,11 +519,11 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(
                             CompoundButton compoundButton,
-                            boolean b) {
+                            boolean isChecked) {
                         // The mapping from the two checkboxes is: both checked gives 6, free only
                         // gives 5, recharge only gives 4, neither gives -1.
                         int payType = -1;
-                        if (b) {
+                        if (isChecked) {
                             if (mRechargeBalanceButton.isChecked()) {
                                 payType = 6;
                             } else {
@@ -548,11 +548,11 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(
                             CompoundButton compoundButton,
-                            boolean b) {
+                            boolean isChecked) {
                         // Checking recharge gives 6 with free balance checked, or 4 without it.
                         // Unchecking recharge gives 5 with free balance checked, or -1 without it.
                         int payType = -1;
-                        if (b) {
+                        if (isChecked) {
                             if (mFreeBalanceButton.isChecked()) {
                                 payType = 6;
                             } else {
