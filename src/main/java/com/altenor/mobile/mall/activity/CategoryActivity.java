@@ -24,6 +24,7 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.data.CategoryMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.Catelogy;
 import com.altenor.mobile.mall.request.data.entity.CatelogyListEntity;
 import com.altenor.mobile.mall.view.CustomGridView;
@@ -109,7 +110,7 @@ public class CategoryActivity extends BaseActivity {
             // cancels tagged requests, which is harmless here because this one has already
             // finished.
             mLoading.dismiss();
-            if (response.getStatusCode() == 0) {
+            if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                 List<Catelogy> catelogys = response.getCatelogys();
                 if (catelogys != null && catelogys.size() > 0) {
                     mProgressText.setVisibility(View.GONE);

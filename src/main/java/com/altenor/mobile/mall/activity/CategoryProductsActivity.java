@@ -32,6 +32,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductStock;
 import com.altenor.mobile.mall.request.data.ProductSynchroInfo;
@@ -186,7 +187,7 @@ public class CategoryProductsActivity extends BaseActivity {
                 mLoading.dismiss();
                 mPullRefreshView.onFooterRefreshComplete();
 
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mProgressText.setVisibility(View.GONE);
                     // Page and totalPage come from the server rather than being incremented
                     // locally. This keeps the next request (page + 1) in step with what was
@@ -229,7 +230,7 @@ public class CategoryProductsActivity extends BaseActivity {
                                     // On success the prices are merged into the cache and the list
                                     // is redrawn. A price request that fails is ignored, and those
                                     // rows stay unpriced.
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         List<ProductPrice> priceList = response.getPriceList();
                                         // The size check means an empty price list does not
                                         // trigger a redraw.
@@ -288,7 +289,7 @@ public class CategoryProductsActivity extends BaseActivity {
                 mLoading.dismiss();
                 mGridPullRefreshView.onFooterRefreshComplete();
 
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mProgressText.setVisibility(View.GONE);
                     page = response.getPage();
                     totalPage = response.getTotalPage();
@@ -321,7 +322,7 @@ public class CategoryProductsActivity extends BaseActivity {
 
                                 @Override
                                 public void onResponse(ProductPriceListEntity response) {
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         List<ProductPrice> priceList = response.getPriceList();
                                         if (priceList.size() > 0) {
                                             for (ProductPrice productPrice : priceList) {

@@ -27,6 +27,7 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.entity.HeadResponse;
 import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.altenor.mobile.mall.request.item.ResetPasswordRequest;
@@ -226,7 +227,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Validator.Va
 			public void onResponse(HeadResponse response) {
 				wait.dismiss();
 
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
 					CustomToast.makeText(mContext, R.string.captcha_send).show();
 					// The countdown starts only after the server confirms the code was sent, not
 					// when the button is pressed.
@@ -278,7 +279,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Validator.Va
 
 				// On success the reset also logs the user in: the returned member info is stored
 				// and the login flag set before finishing.
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
 					UserInfo.getInstance().setMemberInfo(response);
 					UserInfo.getInstance().setLogin(true);
 					loginSuccess();

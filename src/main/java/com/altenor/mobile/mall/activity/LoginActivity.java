@@ -24,6 +24,7 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.altenor.mobile.mall.request.item.UserLoginRequest;
 import com.altenor.mobile.mall.view.common.CustomToast;
@@ -134,7 +135,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
             @Override
             public void onResponse(MemberInfoEntity response) {
                 wait.dismiss();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     UserInfo.getInstance().setMemberInfo(response);
                     UserInfo.getInstance().setLogin(true);
                     setResult(RESULT_OK);

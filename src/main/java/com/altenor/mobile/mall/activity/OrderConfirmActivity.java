@@ -141,8 +141,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 Intent intent = new Intent(OrderConfirmActivity.this,
                         AddressAddActivity.class);
                 intent.putExtra("sourceActivityTag", TAG);
-                // 110 is passed as the operation code to AddressAddActivity, which reads it there.
-                intent.putExtra("operationCode", 110);
+                intent.putExtra("operationCode", AddressManageActivity.REQUEST_CODE_ADD_ADDRESS);
                 startActivityForResult(intent, REQUEST_CODE_ADD_ADDRESS);
             }
         });
@@ -175,7 +174,7 @@ public class OrderConfirmActivity extends BaseActivity {
                         @Override
                         public void onResponse(DeliveryAddressListEntity response) {
                             wait.dismiss();
-                            if (response.getStatusCode() == 0) {
+                            if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                 List<DeliveryAddress> addresses = response.getDeliveryAddressList();
                                 if (addresses == null || addresses.isEmpty()) {
                                     mAddressAdd.setVisibility(View.VISIBLE);
@@ -297,7 +296,7 @@ public class OrderConfirmActivity extends BaseActivity {
                             @Override
                             public void onResponse(OrderEntity response) {
                                 wait.dismiss();
-                                if (response.getStatusCode() == 0) {
+                                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                     List<com.altenor.mobile.mall.request.data.OrderDetail> details = response.getOrderDetailList();
                                     // A missing or empty detail list counts as success. A
                                     // non-empty list holds the lines the server refused, and the
@@ -374,7 +373,7 @@ public class OrderConfirmActivity extends BaseActivity {
                             @Override
                             public void onResponse(OrderEntity response) {
                                 wait2.dismiss();
-                                if (response.getStatusCode() == 0) {
+                                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                     List<com.altenor.mobile.mall.request.data.OrderDetail> details = response.getOrderDetailList();
                                     if (details == null || details.isEmpty()) {
                                         Intent intent = new Intent(OrderConfirmActivity.this,

@@ -29,6 +29,7 @@ import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
 import com.altenor.mobile.mall.request.common.OrderDealStatus;
 import com.altenor.mobile.mall.request.common.OrderStatus;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.OrderDetail;
 import com.altenor.mobile.mall.request.data.OrderInfo;
 import com.altenor.mobile.mall.request.data.entity.HeadResponse;
@@ -132,7 +133,7 @@ public class OrderListActivity extends BaseActivity {
             public void onResponse(PageEntity<OrderInfo> response) {
                 // A status code of 0 means success. Any other code shows the server message and
                 // leaves the list unchanged.
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mLoading.dismiss();
                     mPullToRefresh.onFooterRefreshComplete();
                     // A total count of zero or less shows the empty text and leaves the list
@@ -186,7 +187,7 @@ public class OrderListActivity extends BaseActivity {
 
             @Override
             public void onResponse(PageEntity<OrderInfo> response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mLoading.dismiss();
                     mPullToRefresh.onFooterRefreshComplete();
 
@@ -594,7 +595,7 @@ public class OrderListActivity extends BaseActivity {
                                 public void onResponse(OrderEntity response) {
                                     wait.dismiss();
 
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         Intent intent = new Intent(OrderListActivity.this, PayActivity.class);
                                         intent.putExtra("order", response);
                                         intent.putExtra("position", position);
@@ -648,7 +649,7 @@ public class OrderListActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(HeadResponse response) {
                                     wait.dismiss();
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         payButton.setVisibility(View.GONE);
                                         cancelButton.setText(R.string.order_cancelled);
                                         // The flag is updated on the shared OrderInfo, so the
@@ -704,7 +705,7 @@ public class OrderListActivity extends BaseActivity {
                             mBusinessRequest.requestOrderDelete(orderInfo.getOrderId(), new SofaRequest.SofaResponseListener<HeadResponse>() {
                                 @Override
                                 public void onResponse(HeadResponse response) {
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         // The order is removed from the list that holds it,
                                         // whichever tab is selected when the reply arrives.
                                         if (mMallOrderList.remove(orderInfo)) {
@@ -756,7 +757,7 @@ public class OrderListActivity extends BaseActivity {
                         // The detail reply can arrive after this recycled row has been rebound to
                         // another order. The tag set in getView holds the current order id, so the
                         // data is applied only if the row still shows the order that asked for it.
-                        if (response.getStatusCode() == 0 && OrderListItem.this.getTag().equals(orderInfo.getOrderId())) {
+                        if (response.getStatusCode() == StatusCode.STATUS_SUCCESS && OrderListItem.this.getTag().equals(orderInfo.getOrderId())) {
                             orderDetailList = response.getPageData();
 
                             mOrderDetailMap.put(orderInfo.getOrderId(), orderDetailList);

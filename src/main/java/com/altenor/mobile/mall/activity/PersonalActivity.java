@@ -24,6 +24,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.entity.HeadResponse;
 import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.altenor.mobile.mall.request.data.entity.UbitAccountResponse;
@@ -456,7 +457,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(HeadResponse response) {
                 // Local login state is cleared only when the server reports status 0. On other
                 // codes the user stays logged in here.
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     UserInfo.getInstance().setLogin(false);
                     Intent intent = new Intent(PersonalActivity.this, LoginActivity.class);
                     // Login is opened for a result. A RESULT_OK return reloads the account data
@@ -510,7 +511,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(MemberInfoEntity response) {
                 wait.dismiss();
                 // A non-zero status leaves the previous values on screen with no message.
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
 
                     // 把用户信息放入"单例"
                     UserInfo.getInstance().setInfo(response);
@@ -545,7 +546,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         SofaRequest.SofaResponseListener<UbitAccountResponse> UbitListener = new SofaRequest.SofaResponseListener<UbitAccountResponse>() {
             @Override
             public void onResponse(UbitAccountResponse response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // 设置用户U币
                     setScore(ToolUtils.formatDouble(response.getUbitTotal() / 100f));
                     vipLevelDateView.setText(getResources().getString(R.string.user_level_valid_date, ToolUtils.formatDate(response.getAccountExpiryDate())));
@@ -571,7 +572,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         SofaRequest.SofaResponseListener<UserBalanceEntity> balanceListener = new SofaRequest.SofaResponseListener<UserBalanceEntity>() {
             @Override
             public void onResponse(UserBalanceEntity response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // Balance and bind balance are summed as BigDecimal to avoid binary float
                     // error, then converted back to float for formatting.
                     BigDecimal balance = BigDecimal.valueOf(response.getBalance());

@@ -30,6 +30,8 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.ItemType;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductStock;
@@ -195,7 +197,7 @@ public class RecommendProductsActivity extends BaseActivity {
                 public void onResponse(ProductPriceListEntity response) {
                     // Prices are stored only when the status code is 0. A non-zero status or an
                     // empty list leaves the map unchanged, and those rows stay without a price.
-                    if (response.getStatusCode() == 0) {
+                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                         List<ProductPrice> priceList = response.getPriceList();
                         if (priceList.size() > 0) {
                             for (ProductPrice price : priceList) {
@@ -224,7 +226,7 @@ public class RecommendProductsActivity extends BaseActivity {
                 // The footer is completed before the status is checked, so the loading footer
                 // always stops, even on a failed response.
                 mPullRefreshView.onFooterRefreshComplete();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<LayoutViewItem> viewList = response.getPageData();
                     // The page and total reported by the server replace the local counters. The
                     // next footer pull asks for the page after this one.
@@ -236,7 +238,7 @@ public class RecommendProductsActivity extends BaseActivity {
                     for (int i = 0; i < viewList.size(); i++) {
                         // Only items of type 1 become products. Items of any other type in the
                         // page are skipped.
-                        if (viewList.get(i).getItemType() == 1) {
+                        if (viewList.get(i).getItemType() == ItemType.PRODUCT_TYPE) {
                             ProductView product = new ProductView();
                             product.setProductId(viewList.get(i).getFromId());
                             product.setTitle(viewList.get(i).getTitle());
@@ -267,7 +269,7 @@ public class RecommendProductsActivity extends BaseActivity {
                         mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                             @Override
                             public void onResponse(ProductPriceListEntity response) {
-                                if (response.getStatusCode() == 0) {
+                                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                     List<ProductPrice> priceList = response.getPriceList();
                                     if (priceList.size() > 0) {
                                         for (ProductPrice price : priceList) {
@@ -316,7 +318,7 @@ public class RecommendProductsActivity extends BaseActivity {
             @Override
             public void onResponse(PageEntity<LayoutViewItem> response) {
                 mGridPullRefreshView.onFooterRefreshComplete();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<LayoutViewItem> viewList = response.getPageData();
                     // This writes the same page and totalPage fields the list listener uses, so
                     // paging in one view moves the other view forward too.
@@ -326,7 +328,7 @@ public class RecommendProductsActivity extends BaseActivity {
                     List<ProductView> productList = new ArrayList<>();
                     String ids = "";
                     for (int i = 0; i < viewList.size(); i++) {
-                        if (viewList.get(i).getItemType() == 1) {
+                        if (viewList.get(i).getItemType() == ItemType.PRODUCT_TYPE) {
                             ProductView product = new ProductView();
                             product.setProductId(viewList.get(i).getFromId());
                             product.setTitle(viewList.get(i).getTitle());
@@ -354,7 +356,7 @@ public class RecommendProductsActivity extends BaseActivity {
                         mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                             @Override
                             public void onResponse(ProductPriceListEntity response) {
-                                if (response.getStatusCode() == 0) {
+                                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                     List<ProductPrice> priceList = response.getPriceList();
                                     if (priceList.size() > 0) {
                                         for (ProductPrice price : priceList) {

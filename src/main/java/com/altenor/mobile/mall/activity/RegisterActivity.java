@@ -35,6 +35,7 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.entity.HeadResponse;
 import com.altenor.mobile.mall.request.data.entity.MemberInfoEntity;
 import com.altenor.mobile.mall.request.item.RegisterRequest;
@@ -227,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
                 wait.dismiss();
                 // Status code 0 is the only success. For any other code the server's own message
                 // is shown.
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     CustomToast.makeText(mContext, R.string.captcha_send).show();
                     // The countdown starts only when the code was sent (status 0). Any other
                     // status or a network error leaves the button enabled for another try.
@@ -274,7 +275,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
             @Override
             public void onResponse(MemberInfoEntity response) {
                 wait.dismiss();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // Member info and login state are stored before the result is set and the
                     // screen closes, so the caller sees a logged-in user when RESULT_OK arrives.
                     UserInfo.getInstance().setMemberInfo(response);

@@ -34,6 +34,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductStock;
 import com.altenor.mobile.mall.request.data.ProductSynchroInfo;
@@ -142,7 +143,7 @@ public class SearchActivity extends BaseActivity {
                 // The footer spinner is stopped on every outcome, including non-zero status codes.
                 mPullRefreshView.onFooterRefreshComplete(); // 完成上拉刷新
 
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mProgressText.setVisibility(View.GONE);
                     // 更新页数和总页数
                     page = response.getCurrentPage();
@@ -505,7 +506,7 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(ProductPriceListEntity response) {
-                        if (response.getStatusCode() == 0) {
+                        if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                             List<ProductPrice> priceList = response.getPriceList();
                             if (priceList != null && priceList.size() > 0) {
                                 ProductPrice productPrice = priceList.get(0);

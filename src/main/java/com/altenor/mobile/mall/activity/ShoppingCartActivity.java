@@ -34,6 +34,7 @@ import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.data.StoreMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.StoreInfo;
 import com.altenor.mobile.mall.request.data.entity.StoreInfoListEntity;
 import com.altenor.mobile.mall.request.item.StoreInfoRequest;
@@ -234,7 +235,7 @@ public class ShoppingCartActivity extends BaseActivity {
                             // A status code of 0 is the only response that fills StoreMap and
                             // refreshes the list. Any other code shows the server message and
                             // leaves the list as it was.
-                            if (response.getStatusCode() == 0) {
+                            if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                 StoreMap.getInstance().setStoreInfo(response.getStoreInfoList());
                                 freshCartInfo();
                                 freshCartItemData();

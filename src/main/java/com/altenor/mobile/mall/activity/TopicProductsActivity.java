@@ -33,6 +33,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductStock;
 import com.altenor.mobile.mall.request.data.ProductSynchroInfo;
@@ -155,7 +156,7 @@ public class TopicProductsActivity extends BaseActivity {
                 mPullRefreshView.onFooterRefreshComplete();
                 // Status 0 is success. page and totalPage come from the server and drive the
                 // footer check that decides whether another page is requested.
-                if(response.getStatusCode() == 0) {
+                if(response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     page = response.getPage();
                     totalPage = response.getTotalPage();
                     List<ProductView> productViewList = response.getPageData();
@@ -183,7 +184,7 @@ public class TopicProductsActivity extends BaseActivity {
                                     // the adapter is refreshed so that visible rows rebind with
                                     // the new prices. A price failure leaves the rows without
                                     // prices.
-                                    if(response.getStatusCode() == 0) {
+                                    if(response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         List<ProductPrice> priceList = response.getPriceList();
                                         if(priceList.size() > 0) {
                                             for(ProductPrice productPrice : priceList) {
@@ -230,7 +231,7 @@ public class TopicProductsActivity extends BaseActivity {
             public void onResponse(PageEntity<ProductView> response) {
                 mLoading.dismiss();
                 mGridPullRefreshView.onFooterRefreshComplete();
-                if(response.getStatusCode() == 0) {
+                if(response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     page = response.getPage();
                     totalPage = response.getTotalPage();
                     List<ProductView> productViewList = response.getPageData();
@@ -250,7 +251,7 @@ public class TopicProductsActivity extends BaseActivity {
                             mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                                 @Override
                                 public void onResponse(ProductPriceListEntity response) {
-                                    if(response.getStatusCode() == 0) {
+                                    if(response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         List<ProductPrice> priceList = response.getPriceList();
                                         if(priceList.size() > 0) {
                                             for(ProductPrice productPrice : priceList) {
@@ -312,7 +313,7 @@ public class TopicProductsActivity extends BaseActivity {
             mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                 @Override
                 public void onResponse(ProductPriceListEntity response) {
-                    if (response.getStatusCode() == 0) {
+                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                         List<ProductPrice> priceList = response.getPriceList();
                         if (priceList.size() > 0) {
                             for (ProductPrice productPrice : priceList) {

@@ -27,6 +27,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.LayoutViewItem;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductStock;
@@ -232,7 +233,7 @@ public class UBitActivity extends BaseActivity {
         mLayoutEntiyListener = new SofaRequest.SofaResponseListener<PageEntity<LayoutViewItem>>() {
             @Override
             public void onResponse(PageEntity<LayoutViewItem> response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     setCategoryData(response.getPageData());
                 } else {
                     mLoading.dismiss();
@@ -257,7 +258,7 @@ public class UBitActivity extends BaseActivity {
         mTopicCategoryListener = new SofaRequest.SofaResponseListener<TopicCategoryEntity>() {
             @Override
             public void onResponse(TopicCategoryEntity response) {
-                if (response.getStatusCode() == 0 && !response.getCategoryList().isEmpty()) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS && !response.getCategoryList().isEmpty()) {
                     List<TopicCategory> categoryList = response.getCategoryList();
                     // The category list is stored under the topic id of its first entry.
                     // setHeaderData matches that key against the tag set on each header title. An
@@ -283,7 +284,7 @@ public class UBitActivity extends BaseActivity {
         mSelectionListListener = new SofaRequest.SofaResponseListener<PageEntity<ProductView>>() {
             @Override
             public void onResponse(PageEntity<ProductView> response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mSelectionProductsList.addAll(response.getPageData());
 
                     AppDebug.d(TAG, "selection products size:" + mSelectionProductsList.size());
@@ -311,7 +312,7 @@ public class UBitActivity extends BaseActivity {
                         mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                             @Override
                             public void onResponse(ProductPriceListEntity response) {
-                                if (response.getStatusCode() == 0) {
+                                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                     List<ProductPrice> priceList = response.getPriceList();
                                     if(priceList.size() > 0) {
                                         for(ProductPrice productPrice : priceList) {
@@ -359,7 +360,7 @@ public class UBitActivity extends BaseActivity {
                 // The footer is hidden on every response, whether it succeeds or fails, so that a
                 // finished load stops the spinner.
                 mUBitRecyclerAdapter.setHasFooter(false);
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // Stores the page and total-page counts from the server, so the next
                     // onLoadMore can decide whether to ask for page + 1.
                     page = response.getPage();
@@ -384,7 +385,7 @@ public class UBitActivity extends BaseActivity {
                             mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                                 @Override
                                 public void onResponse(ProductPriceListEntity response) {
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         List<ProductPrice> priceList = response.getPriceList();
                                         if(priceList.size() > 0) {
                                             for(ProductPrice productPrice : priceList) {

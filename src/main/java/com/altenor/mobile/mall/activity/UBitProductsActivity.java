@@ -34,6 +34,7 @@ import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.data.CartGoodsMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.ProductPrice;
 import com.altenor.mobile.mall.request.data.ProductStock;
 import com.altenor.mobile.mall.request.data.ProductSynchroInfo;
@@ -206,7 +207,7 @@ public class UBitProductsActivity extends BaseActivity {
                 // This ends the footer spinner even on a non-zero status, so the footer does not
                 // stay stuck loading.
                 mPullRefreshView.onFooterRefreshComplete();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // Storing both values here gates the next footer refresh. Page n + 1 is only
                     // asked for while page < totalPage.
                     page = response.getPage();
@@ -242,7 +243,7 @@ public class UBitProductsActivity extends BaseActivity {
                             mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                                 @Override
                                 public void onResponse(ProductPriceListEntity response) {
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         List<ProductPrice> priceList = response.getPriceList();
                                         // An empty price list leaves the cache and the views
                                         // unchanged.
@@ -304,7 +305,7 @@ public class UBitProductsActivity extends BaseActivity {
             public void onResponse(PageEntity<ProductView> response) {
                 mLoading.dismiss();
                 mGridPullRefreshView.onFooterRefreshComplete();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     page = response.getPage();
                     totalPage = response.getTotalPage();
                     List<ProductView> productViewList = response.getPageData();
@@ -332,7 +333,7 @@ public class UBitProductsActivity extends BaseActivity {
                             mBusinessRequest.requestProductPrice(ids, new SofaRequest.SofaResponseListener<ProductPriceListEntity>() {
                                 @Override
                                 public void onResponse(ProductPriceListEntity response) {
-                                    if (response.getStatusCode() == 0) {
+                                    if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                         List<ProductPrice> priceList = response.getPriceList();
                                         if(priceList.size() > 0){
                                             for (ProductPrice productPrice : priceList) {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.entity.HeadResponse;
 import com.altenor.mobile.mall.view.common.CustomToast;
 
@@ -80,7 +81,7 @@ public class RechargeUBitDialog extends Dialog {
                             // Status code 0 means success. Any other code shows the server's own
                             // status message and leaves the dialog open so the number can be
                             // entered again.
-                            if (headResponse.getStatusCode() == 0) {
+                            if (headResponse.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                                 CustomToast.makeText(mContext, mContext.getResources().getString(R.string.recharge_success)).show();
                                 // With no listener set, this returns after the toast and the
                                 // dialog stays open.

@@ -24,6 +24,7 @@ import com.altenor.mobile.mall.R;
 import com.altenor.mobile.mall.activity.OrderConfirmActivity;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.ProductInfo;
 import com.altenor.mobile.mall.request.data.entity.UbitAccountResponse;
 import com.altenor.mobile.mall.request.data.post.OrderDetail;
@@ -95,7 +96,7 @@ public class UBitExchangeDialog extends Dialog {
         mBusinessRequest.requestUbitAccount(new SofaRequest.SofaResponseListener<UbitAccountResponse>() {
             @Override
             public void onResponse(UbitAccountResponse response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     // uBit amounts are stored in hundredths, so a total of 1500 is shown as 15.
                     hasUBit.setText(mContext.getString(R.string.has_uBit_text, ToolUtils.formatInt(response.getUbitTotal() / 100F)));
                     // The balance must cover the uBit for all count items.

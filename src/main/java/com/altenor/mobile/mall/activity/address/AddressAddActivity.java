@@ -32,6 +32,8 @@ import com.altenor.mobile.mall.common.AppDebug;
 import com.altenor.mobile.mall.data.AreaMap;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.AddressAction;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.AreaInfo;
 import com.altenor.mobile.mall.request.data.DeliveryAddress;
 import com.altenor.mobile.mall.request.data.entity.AreaListEntity;
@@ -235,7 +237,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
                 wait.dismiss();
                 // Only status 0 closes the page. Any other status only dismisses the wait dialog
                 // and leaves the form as it is.
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<DeliveryAddress> list = response.getDeliveryAddressList();
                     int addressId = -1;
                     if (list != null && !list.isEmpty()) {
@@ -264,9 +266,8 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
 
         };
 
-        // 1 = add, 0 = modify
         final AddressSetRequest request = mBusinessRequest.requestAddressSet(deliveryAddress,
-                operationCode == AddressManageActivity.REQUEST_CODE_ADD_ADDRESS ? 1 : 0,
+                operationCode == AddressManageActivity.REQUEST_CODE_ADD_ADDRESS ? AddressAction.ADD_ACTION : AddressAction.EDIT_ACTION,
                 listener);
         request.setTag(TAG);
         // Dismissing the wait dialog, including by the back key, cancels the request. It is also
@@ -397,7 +398,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
             @Override
             public void onResponse(DeliveryAddressListEntity response) {
                 wait.dismiss();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     Intent intent = new Intent(AddressAddActivity.this, AddressManageActivity.class);
                     intent.putExtra("index", index);
                     // This operation code tells the caller to remove the entry at index.
@@ -424,9 +425,8 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
             }
         };
 
-        // 2 = delete
         final AddressSetRequest request = mBusinessRequest.requestAddressSet(deliveryAddress,
-                2,
+                AddressAction.ERASE_ACTION,
                 listener);
         request.setTag(TAG);
         wait.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -513,7 +513,7 @@ public class AddressAddActivity extends BaseActivity implements Validator.Valida
             @Override
             public void onResponse(AreaListEntity response) {
                 wait.dismiss();
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     List<AreaInfo> addressList = response.getAreaList();
 
                     // The area list is parsed into the shared AreaMap before the dialog opens,

@@ -24,6 +24,7 @@ import com.altenor.mobile.mall.activity.LoginActivity;
 import com.altenor.mobile.mall.common.UserInfo;
 import com.altenor.mobile.mall.request.BusinessRequest;
 import com.altenor.mobile.mall.request.base.SofaRequest;
+import com.altenor.mobile.mall.request.common.StatusCode;
 import com.altenor.mobile.mall.request.data.DeliveryAddress;
 import com.altenor.mobile.mall.request.data.entity.DeliveryAddressListEntity;
 import com.altenor.mobile.mall.view.common.CustomToast;
@@ -246,7 +247,7 @@ public class AddressManageActivity extends BaseListActivity {
         SofaRequest.SofaResponseListener<DeliveryAddressListEntity> listener = new SofaRequest.SofaResponseListener<DeliveryAddressListEntity>() {
             @Override
             public void onResponse(DeliveryAddressListEntity response) {
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == StatusCode.STATUS_SUCCESS) {
                     mLoading.dismiss();
                     mData = response.getDeliveryAddressList();
                     Log.i(TAG, "list.size() = " + (mData == null ? 0 : mData.size()));
