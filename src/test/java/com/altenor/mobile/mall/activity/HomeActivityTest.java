@@ -52,7 +52,8 @@ public class HomeActivityTest {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LinearLayout recommend = a.findViewById(R.id.home_recommend_item_layout);
         ListView topics = a.findViewById(R.id.home_category_recycler_view);
-        TestBackend.waitUntil(() -> recommend.getChildCount() == 1 && topics.getChildCount() == 3
+        ViewPager banner = a.findViewById(R.id.home_view_pager);
+        TestBackend.waitUntil(() -> recommend.getChildCount() == 1 && topics.getChildCount() == 3 && banner.getAdapter() != null
                 && !a.findViewById(R.id.home_pull_refresh_view).findViewById(R.id.pull_refresh_text).isShown());
         return a;
     }

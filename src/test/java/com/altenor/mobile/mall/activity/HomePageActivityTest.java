@@ -95,6 +95,8 @@ public class HomePageActivityTest {
         HomePageActivity a = open(HEAD + 30);
         RecyclerView rv = a.findViewById(R.id.home_recycler_view);
 
+        // the banner comes in its own reply, which may land after the recommend rows
+        TestBackend.waitUntil(() -> ((ViewPager) row(rv, 0).findViewById(R.id.home_view_pager)).getAdapter() != null);
         View header = row(rv, 0);
         ViewPager banner = header.findViewById(R.id.home_view_pager);
         assertEquals(4, banner.getAdapter().getCount());
