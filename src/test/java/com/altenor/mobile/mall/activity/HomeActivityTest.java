@@ -54,6 +54,7 @@ public class HomeActivityTest {
         ListView topics = a.findViewById(R.id.home_category_recycler_view);
         ViewPager banner = a.findViewById(R.id.home_view_pager);
         TestBackend.waitUntil(() -> recommend.getChildCount() == 1 && topics.getChildCount() == 3 && banner.getAdapter() != null
+                && a.findViewById(R.id.home_channel_image_3).hasOnClickListeners()
                 && !a.findViewById(R.id.home_pull_refresh_view).findViewById(R.id.pull_refresh_text).isShown());
         return a;
     }

@@ -187,6 +187,7 @@ public class ProductListsTest {
                 new Intent().putExtra("categoryName", "数码").putExtra("categoryId", 1));
         ListView list = a.findViewById(R.id.products_list_view);
         // 1004's row is recycled for 1001 before 1004's JD price comes
+        TestBackend.waitUntil(() -> list.getCount() == 10);
         View recycled = row(list, 3);
         list.getAdapter().getView(0, recycled, list);
         TestBackend.waitUntil(() -> backend.server.priceReports().contains("\"productId\":1004"));

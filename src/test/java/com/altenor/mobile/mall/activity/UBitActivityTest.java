@@ -48,7 +48,7 @@ public class UBitActivityTest {
         recycler = activity.findViewById(R.id.ubit_products_recycler_view);
         // sub-categories, selection and first topic page in, and the prices of both
         TestBackend.waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 17
-                && text(row(0), R.id.trip_item1).length() > 0
+                && text(row(0), R.id.trip_item1).length() > 0 && text(row(0), R.id.clothes_item1).length() > 0
                 && text(row(2), R.id.product_grid_price_view).length() > 0
                 && text(row(16), R.id.product_grid_price_view).length() > 0);
     }
